@@ -1,0 +1,4 @@
+package com.jallaren.controller;
+
+public class JallaRenInitController {
+}

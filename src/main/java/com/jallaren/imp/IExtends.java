@@ -1,0 +1,66 @@
+package com.jallaren.imp;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.jallaren.interfaces.JallaRenCommonCallBack;
+import com.jallaren.interfaces.JallaRenStrCallBack;
+
+public interface IExtends {
+		// 获取SDK 版本，必须填写
+        String getExtendsSdkVersion();
+        
+        // application onCreate
+        void onApplicationCreate(Application application);
+        
+        // attachBaseContext
+        void attachBaseContext(Context base);
+
+        // Activity onCreate
+        void onCreate(Activity activit);
+
+        // sdkInit
+        void doExtendsInit(Activity activit, JallaRenStrCallBack callback);
+
+        // sdkLogin
+        void doExtendsLogin(JallaRenCommonCallBack callback);
+
+        // sdkPay
+        void doExtendsPay(
+            String product_id,
+            String product_name,
+            String product_desc,
+            String money_amount,
+            String money_currency,
+            String order_id,
+            String server_id,
+            String server_name,
+            String role_id,
+            String role_name,
+            String role_level,
+            String extra);
+
+        void onStart(Activity activit);
+
+        void onRestart(Activity activit);
+
+        void onResume(Activity activit);
+
+        void onPause(Activity activit);
+
+        void onStop(Activity activit);
+
+        // Activity onDestroy
+        void onDestroy(Activity activit);
+        
+         // Activity onNewIntent
+        void onNewIntent(Intent newIntent);
+
+        // Activity onActivityResult
+        void onActivityResult(int requestCode, int resultCode, Intent data);
+    
+        // Activity onRequestPermissionsResult
+        void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+    }
