@@ -272,6 +272,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		JuHeSdk.getInstance().onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		// The result code is ignored, and the check reruns whatever the user did in settings.
 		case AR_CHECK_UPDATE:

@@ -32,7 +32,7 @@ public class NativeSave extends Activity {
      * 如果没有则新建一个
      */
     public SharedPreferences getSharedPreferencesObj() {
-        return getSharedPreferences("MyPrefs", MODE_PRIVATE);
+        return MainActivity.activity.getSharedPreferences("MyPrefs", MODE_PRIVATE);
     }
 
     public void setSharedPreferencesData(String key, String value) {

@@ -1,0 +1,7 @@
+package com.gartavia.callback;
+
+/**
+ * Handed to the real-name check, which this channel only logs.
+ */
+public interface OnJuHeShiMingCallBack {
+}

@@ -1,0 +1,6 @@
+package com.jallaren.interfaces;
+
+public interface JallaRenPermissionFinish {
+    // The permission request was answered (or not needed).
+    void onComplete();
+}
