@@ -87,6 +87,7 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
             @Override
             public void onActivityResult(ActivityResult result) {
                 Intent intent = result.getData();
+                if (intent == null) return; // the system back key returns no data
                 int resultCode = result.getResultCode();
                 Log.d("kxd","resultCode = "+resultCode+", extra = "+intent.getStringExtra("type"));
                 if(intent.getStringExtra("type").equals("REGISTER")){

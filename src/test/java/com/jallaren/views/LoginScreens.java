@@ -1,0 +1,177 @@
+package com.jallaren.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppDriver.app;
+import static testsupport.AppDriver.container;
+import static testsupport.AppDriver.launched;
+import static testsupport.AppDriver.startApp;
+import static testsupport.AppDriver.waitFor;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gartavia.callback.OnJuHeChannelLoginCallback;
+import com.gartavia.utils.JuHeChannelUserInfo;
+import com.jallaren.controller.JallaRenLoginController;
+import com.jallaren.controller.JallaRenUserDBManager;
+import com.jallaren.interfaces.JallaRenRegisterCallBack;
+import com.jallaren.model.JallaRenUserInfo;
+import com.jallaren.tools.JallaRenRes;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import demo.MainActivity;
+
+/** What the login tests share: the game's channel login, the login screen's views, the storage prompt. */
+public final class LoginScreens {
+
+    /** The game's channel login callback, recording what it gets. */
+    public static class Logins implements OnJuHeChannelLoginCallback {
+        public final List<JuHeChannelUserInfo> users = new ArrayList<>();
+
+        @Override
+        public void onJuHeChannelLoginSuccess(JuHeChannelUserInfo userInfo) {
+            users.add(userInfo);
+        }
+
+        @Override
+        public void onJuHeChannelLoginFailed(String errorCode, String errorMsg, String errorExt) {
+        }
+
+        @Override
+        public void onJuHeChannelLogoutSuccess(String msg) {
+        }
+    }
+
+    private LoginScreens() {
+    }
+
+    /** Starts the app and asks the channel to log in. */
+    public static MainActivity startAndLogin(Logins logins) {
+        MainActivity main = startApp();
+        container().doJuHeChannelLogin(logins);
+        return main;
+    }
+
+    /** The login screen that the app started. */
+    public static JallaRenDefaultLoginView loginScreen(MainActivity main) {
+        return launched(main, JallaRenDefaultLoginView.class).get();
+    }
+
+    public static String str(String name) {
+        return JallaRenRes.getString(app(), name);
+    }
+
+    public static <T extends View> T view(Activity a, String id) {
+        return a.findViewById(JallaRenRes.getId(a, id));
+    }
+
+    public static String text(Activity a, String id) {
+        return ((TextView) view(a, id)).getText().toString();
+    }
+
+    public static void type(Activity a, String id, String text) {
+        ((TextView) view(a, id)).setText(text);
+    }
+
+    public static void click(Activity a, String id) {
+        view(a, id).performClick();
+    }
+
+    /** An account on the server, made through the app's own register calls (by email when name has an @). */
+    public static void createAccount(Activity a, String name, String pwd) {
+        boolean[] done = new boolean[1];
+        JallaRenRegisterCallBack cb = new JallaRenRegisterCallBack() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed(String code, String msg, String detail) {
+                fail(msg);
+            }
+        };
+        if (name.contains("@")) {
+            JallaRenLoginController.instance().startEmailRegisterCtrlWithoutCode(a, name, pwd, pwd, "", true, cb);
+        } else {
+            JallaRenLoginController.instance().startNormalRegisterCtrl(a, name, pwd, pwd, true, cb);
+        }
+        waitFor(() -> done[0]);
+    }
+
+    /** The saved password of an account in the local account DB, null when it is not saved. */
+    public static String savedPassword(String name) {
+        List<JallaRenUserInfo> users = JallaRenUserDBManager.getInstance().getAllUserInfo();
+        if (users != null) {
+            for (JallaRenUserInfo u : users) {
+                if (u.getUserName().equals(name)) {
+                    return u.getPassword();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the login-type button with the given label in the login screen's RecyclerView. */
+    public static void clickLoginType(JallaRenDefaultLoginView login, String label) {
+        RecyclerView rv = view(login, "default_login_recyclerview");
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 300);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            View item = rv.findViewHolderForAdapterPosition(i).itemView;
+            if (text(item, "jallaren_login_type_item_tv").equals(label)) {
+                item.findViewById(JallaRenRes.getId(login, "jallaren_login_type_item")).performClick();
+                return;
+            }
+        }
+        fail("no login type " + label);
+    }
+
+    private static String text(View item, String id) {
+        return ((TextView) item.findViewById(item.getResources().getIdentifier(id, "id", app().getPackageName()))).getText().toString();
+    }
+
+    /** Answers the storage prompt, then the system's permission request with "allow". */
+    public static void allowStorage(Activity a, int requestCode) {
+        waitFor(() -> storagePrompt() != null);
+        storagePrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        assertEquals(requestCode, request.requestCode);
+        shadowOf(app()).grantPermissions(request.requestedPermissions);
+        a.onRequestPermissionsResult(requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    public static AlertDialog storagePrompt() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing()) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
+    }
+
+    /** The pictures saved in the app's files dir whose names start with prefix. */
+    public static int pictures(String prefix) {
+        File[] files = app().getExternalFilesDir(null).listFiles((dir, name) -> name.startsWith(prefix) && name.endsWith(".png"));
+        return files == null ? 0 : files.length;
+    }
+}
