@@ -15,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.gartavia.container.IJuHeContainer;
 import com.gartavia.juhesdk.JuHeSdk;
+import com.jallaren.controller.JallaRenLoginController;
+import com.jallaren.interfaces.JallaRenRegisterCallBack;
 
 import demo.MainActivity;
 
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
@@ -85,6 +88,28 @@ public final class AppDriver {
 
     public static IJuHeContainer container() {
         return JuHeSdk.getInstance().getContainer();
+    }
+
+    /** An account on the server, made through the app's own register calls (by email when name has an @). */
+    public static void createAccount(Activity a, String name, String pwd) {
+        boolean[] done = new boolean[1];
+        JallaRenRegisterCallBack cb = new JallaRenRegisterCallBack() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed(String code, String msg, String detail) {
+                fail(msg);
+            }
+        };
+        if (name.contains("@")) {
+            JallaRenLoginController.instance().startEmailRegisterCtrlWithoutCode(a, name, pwd, pwd, "", true, cb);
+        } else {
+            JallaRenLoginController.instance().startNormalRegisterCtrl(a, name, pwd, pwd, true, cb);
+        }
+        waitFor(() -> done[0]);
     }
 
     /** Runs the main looper until the condition holds (answers come from the server's thread). */

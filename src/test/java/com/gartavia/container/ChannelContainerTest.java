@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppDriver.container;
+import static testsupport.AppDriver.createAccount;
 import static testsupport.AppDriver.freshInstall;
 import static testsupport.AppDriver.launched;
 import static testsupport.AppDriver.startApp;
 import static testsupport.AppDriver.waitFor;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -19,8 +19,6 @@ import com.gartavia.callback.JuHeCommonCb;
 import com.gartavia.callback.OnJuHeAppExitCallBack;
 import com.gartavia.callback.OnJuHeChannelLoginCallback;
 import com.gartavia.utils.JuHeChannelUserInfo;
-import com.jallaren.controller.JallaRenLoginController;
-import com.jallaren.interfaces.JallaRenRegisterCallBack;
 import com.jallaren.model.JallaRenStatus;
 import com.jallaren.tools.JallaRenRes;
 import com.jallaren.views.JallaRenDefaultLoginView;
@@ -83,19 +81,7 @@ public class ChannelContainerTest {
 
     /** Makes an account at the server and logs in to it on the login screen the channel opens. */
     private void loginThroughLoginScreen(String name, String password) {
-        JallaRenLoginController.instance().startNormalRegisterCtrl(main, name, password, password, true,
-                new JallaRenRegisterCallBack() {
-                    @Override
-                    public void onSuccess(JSONObject data) {
-                        events.add("registered");
-                    }
-
-                    @Override
-                    public void onFailed(String code, String msg, String extra) {
-                        events.add("registerFailed " + msg);
-                    }
-                });
-        waitFor(() -> events.contains("registered"));
+        createAccount(main, name, password);
         container().doJuHeChannelLogin(loginCb);
         JallaRenDefaultLoginView login = launched(main, JallaRenDefaultLoginView.class).get();
         ((EditText) login.findViewById(JallaRenRes.getId(login, "default_login_et_account"))).setText(name);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppDriver.container;
+import static testsupport.AppDriver.createAccount;
 import static testsupport.AppDriver.freshInstall;
 import static testsupport.AppDriver.launched;
 import static testsupport.AppDriver.logged;
@@ -24,7 +25,6 @@ import com.gartavia.callback.OnJuHeChannelLoginCallback;
 import com.gartavia.callback.OnJuHePayCallBack;
 import com.gartavia.utils.JuHeChannelUserInfo;
 import com.gartavia.utils.JuHePayInfo;
-import com.jallaren.interfaces.JallaRenRegisterCallBack;
 import com.jallaren.model.JallaRenStatus;
 import com.jallaren.tools.JallaRenRes;
 import com.jallaren.views.JallaRenDefaultLoginView;
@@ -156,18 +156,7 @@ public class PayTest {
 
     private void login() {
         if (token == null) {
-            boolean[] registered = {false};
-            JallaRenLoginController.instance().startNormalRegisterCtrl(main, "player01", "secret1", "secret1", true,
-                    new JallaRenRegisterCallBack() {
-                        public void onSuccess(JSONObject data) {
-                            registered[0] = true;
-                        }
-
-                        public void onFailed(String code, String msg, String extra) {
-                            throw new AssertionError(msg);
-                        }
-                    });
-            waitFor(() -> registered[0]);
+            createAccount(main, "player01", "secret1");
         }
         token = null;
         container().doJuHeChannelLogin(new OnJuHeChannelLoginCallback() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static testsupport.AppDriver.app;
 import static testsupport.AppDriver.container;
+import static testsupport.AppDriver.createAccount;
 import static testsupport.AppDriver.freshInstall;
 import static testsupport.AppDriver.launched;
 import static testsupport.AppDriver.logged;
@@ -22,9 +23,7 @@ import com.gartavia.callback.OnJuHeChannelLoginCallback;
 import com.gartavia.utils.JuHeChannelUserInfo;
 import com.gartavia.utils.JuHeConstants;
 import com.gartavia.utils.JuHeGameData;
-import com.jallaren.controller.JallaRenLoginController;
 import com.jallaren.controller.JallaRenUserDBManager;
-import com.jallaren.interfaces.JallaRenRegisterCallBack;
 import com.jallaren.model.JallaRenStatus;
 import com.jallaren.tools.JallaRenRes;
 import com.jallaren.views.JallaRenDefaultLoginView;
@@ -183,20 +182,7 @@ public class JallaRenSDKImpTest {
 
     /** An account at the server, saved on the device, logged in automatically by the channel. */
     private void login(MainActivity main, String name, String password) {
-        boolean[] registered = new boolean[1];
-        JallaRenLoginController.instance().startNormalRegisterCtrl(main, name, password, password, true,
-                new JallaRenRegisterCallBack() {
-                    @Override
-                    public void onSuccess(JSONObject data) {
-                        registered[0] = true;
-                    }
-
-                    @Override
-                    public void onFailed(String code, String msg, String extra) {
-                        throw new AssertionError(msg);
-                    }
-                });
-        waitFor(() -> registered[0]);
+        createAccount(main, name, password);
         JallaRenUserDBManager.getInstance().addUserInfo(name, password, "0", "0");
         container().doJuHeChannelLogin(loginCallback());
         waitFor(() -> userId != null);

@@ -22,13 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartavia.callback.OnJuHeChannelLoginCallback;
 import com.gartavia.utils.JuHeChannelUserInfo;
-import com.jallaren.controller.JallaRenLoginController;
 import com.jallaren.controller.JallaRenUserDBManager;
-import com.jallaren.interfaces.JallaRenRegisterCallBack;
 import com.jallaren.model.JallaRenUserInfo;
 import com.jallaren.tools.JallaRenRes;
 
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -92,28 +89,6 @@ public final class LoginScreens {
 
     public static void click(Activity a, String id) {
         view(a, id).performClick();
-    }
-
-    /** An account on the server, made through the app's own register calls (by email when name has an @). */
-    public static void createAccount(Activity a, String name, String pwd) {
-        boolean[] done = new boolean[1];
-        JallaRenRegisterCallBack cb = new JallaRenRegisterCallBack() {
-            @Override
-            public void onSuccess(JSONObject data) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailed(String code, String msg, String detail) {
-                fail(msg);
-            }
-        };
-        if (name.contains("@")) {
-            JallaRenLoginController.instance().startEmailRegisterCtrlWithoutCode(a, name, pwd, pwd, "", true, cb);
-        } else {
-            JallaRenLoginController.instance().startNormalRegisterCtrl(a, name, pwd, pwd, true, cb);
-        }
-        waitFor(() -> done[0]);
     }
 
     /** The saved password of an account in the local account DB, null when it is not saved. */

@@ -2,7 +2,7 @@ package com.jallaren.views;
 
 import static com.jallaren.views.LoginScreens.allowStorage;
 import static com.jallaren.views.LoginScreens.click;
-import static com.jallaren.views.LoginScreens.createAccount;
+import static testsupport.AppDriver.createAccount;
 import static com.jallaren.views.LoginScreens.loginScreen;
 import static com.jallaren.views.LoginScreens.pictures;
 import static com.jallaren.views.LoginScreens.savedPassword;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppDriver.container;
+import static testsupport.AppDriver.createAccount;
 import static testsupport.AppDriver.find;
 import static testsupport.AppDriver.freshInstall;
 import static testsupport.AppDriver.launched;
@@ -20,15 +21,12 @@ import android.widget.EditText;
 
 import com.gartavia.callback.OnJuHeChannelLoginCallback;
 import com.gartavia.utils.JuHeChannelUserInfo;
-import com.jallaren.controller.JallaRenLoginController;
 import com.jallaren.controller.JallaRenNoticeJs;
 import com.jallaren.controller.JallaRenUserCenterJs;
 import com.jallaren.controller.JallaRenUserDBManager;
-import com.jallaren.interfaces.JallaRenRegisterCallBack;
 import com.jallaren.model.JallaRenUserInfo;
 import com.jallaren.tools.JallaRenRes;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,18 +144,7 @@ public class UserCenterTest {
     private void login() {
         if (main == null) {
             main = startApp();
-            boolean[] registered = {false};
-            JallaRenLoginController.instance().startNormalRegisterCtrl(main, "player01", "secret1", "secret1", true,
-                    new JallaRenRegisterCallBack() {
-                        public void onSuccess(JSONObject data) {
-                            registered[0] = true;
-                        }
-
-                        public void onFailed(String code, String msg, String extra) {
-                            throw new AssertionError(msg);
-                        }
-                    });
-            waitFor(() -> registered[0]);
+            createAccount(main, "player01", "secret1");
         }
         token = null;
         container().doJuHeChannelLogin(new OnJuHeChannelLoginCallback() {
