@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,6 +18,8 @@ import com.gartavia.container.IJuHeContainer;
 import com.gartavia.juhesdk.JuHeSdk;
 import com.jallaren.controller.JallaRenLoginController;
 import com.jallaren.interfaces.JallaRenRegisterCallBack;
+import com.jallaren.tools.JallaRenRes;
+import com.jallaren.views.JallaRenDefaultLoginView;
 
 import demo.MainActivity;
 
@@ -110,6 +113,15 @@ public final class AppDriver {
             JallaRenLoginController.instance().startNormalRegisterCtrl(a, name, pwd, pwd, true, cb);
         }
         waitFor(() -> done[0]);
+    }
+
+    /** Logs in on the login screen that the app started, typing as a person would. */
+    public static JallaRenDefaultLoginView logInOnLoginScreen(Activity main, String name, String password) {
+        JallaRenDefaultLoginView view = launched(main, JallaRenDefaultLoginView.class).get();
+        ((EditText) view.findViewById(JallaRenRes.getId(view, "default_login_et_account"))).setText(name);
+        ((EditText) view.findViewById(JallaRenRes.getId(view, "default_login_et_pwd"))).setText(password);
+        view.findViewById(JallaRenRes.getId(view, "default_login_bt_login")).performClick();
+        return view;
     }
 
     /** Runs the main looper until the condition holds (answers come from the server's thread). */

@@ -6,21 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppDriver.container;
 import static testsupport.AppDriver.createAccount;
+import static testsupport.AppDriver.logInOnLoginScreen;
 import static testsupport.AppDriver.freshInstall;
 import static testsupport.AppDriver.launched;
 import static testsupport.AppDriver.startApp;
 import static testsupport.AppDriver.waitFor;
 
 import android.app.Activity;
-import android.widget.Button;
-import android.widget.EditText;
 
 import com.gartavia.callback.JuHeCommonCb;
 import com.gartavia.callback.OnJuHeAppExitCallBack;
 import com.gartavia.callback.OnJuHeChannelLoginCallback;
 import com.gartavia.utils.JuHeChannelUserInfo;
 import com.jallaren.model.JallaRenStatus;
-import com.jallaren.tools.JallaRenRes;
 import com.jallaren.views.JallaRenDefaultLoginView;
 import com.jallaren.views.JallaRenFloatDialog;
 
@@ -83,10 +81,7 @@ public class ChannelContainerTest {
     private void loginThroughLoginScreen(String name, String password) {
         createAccount(main, name, password);
         container().doJuHeChannelLogin(loginCb);
-        JallaRenDefaultLoginView login = launched(main, JallaRenDefaultLoginView.class).get();
-        ((EditText) login.findViewById(JallaRenRes.getId(login, "default_login_et_account"))).setText(name);
-        ((EditText) login.findViewById(JallaRenRes.getId(login, "default_login_et_pwd"))).setText(password);
-        ((Button) login.findViewById(JallaRenRes.getId(login, "default_login_bt_login"))).performClick();
+        JallaRenDefaultLoginView login = logInOnLoginScreen(main, name, password);
         waitFor(() -> events.contains("login"));
         assertTrue(login.isFinishing());
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppDriver.container;
 import static testsupport.AppDriver.createAccount;
+import static testsupport.AppDriver.logInOnLoginScreen;
 import static testsupport.AppDriver.freshInstall;
 import static testsupport.AppDriver.launched;
 import static testsupport.AppDriver.logged;
@@ -16,7 +17,6 @@ import static testsupport.AppDriver.waitFor;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -27,7 +27,6 @@ import com.gartavia.utils.JuHeChannelUserInfo;
 import com.gartavia.utils.JuHePayInfo;
 import com.jallaren.model.JallaRenStatus;
 import com.jallaren.tools.JallaRenRes;
-import com.jallaren.views.JallaRenDefaultLoginView;
 import com.jallaren.views.JallaRenPayView;
 
 import org.json.JSONObject;
@@ -170,10 +169,7 @@ public class PayTest {
             public void onJuHeChannelLogoutSuccess(String msg) {
             }
         });
-        JallaRenDefaultLoginView view = launched(main, JallaRenDefaultLoginView.class).get();
-        ((EditText) view.findViewById(JallaRenRes.getId(view, "default_login_et_account"))).setText("player01");
-        ((EditText) view.findViewById(JallaRenRes.getId(view, "default_login_et_pwd"))).setText("secret1");
-        view.findViewById(JallaRenRes.getId(view, "default_login_bt_login")).performClick();
+        logInOnLoginScreen(main, "player01", "secret1");
         waitFor(() -> token != null);
     }
 

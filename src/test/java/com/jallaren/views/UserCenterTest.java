@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppDriver.container;
 import static testsupport.AppDriver.createAccount;
+import static testsupport.AppDriver.logInOnLoginScreen;
 import static testsupport.AppDriver.find;
 import static testsupport.AppDriver.freshInstall;
 import static testsupport.AppDriver.launched;
@@ -17,7 +18,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.gartavia.callback.OnJuHeChannelLoginCallback;
 import com.gartavia.utils.JuHeChannelUserInfo;
@@ -25,7 +25,6 @@ import com.jallaren.controller.JallaRenNoticeJs;
 import com.jallaren.controller.JallaRenUserCenterJs;
 import com.jallaren.controller.JallaRenUserDBManager;
 import com.jallaren.model.JallaRenUserInfo;
-import com.jallaren.tools.JallaRenRes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -159,10 +158,7 @@ public class UserCenterTest {
                 channel.add("logout");
             }
         });
-        JallaRenDefaultLoginView view = launched(main, JallaRenDefaultLoginView.class).get();
-        ((EditText) view.findViewById(JallaRenRes.getId(view, "default_login_et_account"))).setText("player01");
-        ((EditText) view.findViewById(JallaRenRes.getId(view, "default_login_et_pwd"))).setText("secret1");
-        view.findViewById(JallaRenRes.getId(view, "default_login_bt_login")).performClick();
+        logInOnLoginScreen(main, "player01", "secret1");
         waitFor(() -> token != null && !floatBalls().isEmpty());
     }
 }
