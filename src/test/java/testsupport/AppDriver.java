@@ -14,8 +14,10 @@ import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.gartavia.callback.OnJuHeChannelLoginCallback;
 import com.gartavia.container.IJuHeContainer;
 import com.gartavia.juhesdk.JuHeSdk;
+import com.gartavia.utils.JuHeChannelUserInfo;
 import com.jallaren.controller.JallaRenLoginController;
 import com.jallaren.interfaces.JallaRenRegisterCallBack;
 import com.jallaren.tools.JallaRenRes;
@@ -53,6 +55,26 @@ public final class AppDriver {
         "com.jallaren.controller.JallaRenFbEventCtrl", "com.nortalor.NortaLorImp", "demo.NativeSave",
         "layaair.game.config.config",
     };
+
+    /** The game's channel login callback, recording what it gets. */
+    public static class Logins implements OnJuHeChannelLoginCallback {
+        public final List<JuHeChannelUserInfo> users = new ArrayList<>();
+        public int logouts;
+
+        @Override
+        public void onJuHeChannelLoginSuccess(JuHeChannelUserInfo userInfo) {
+            users.add(userInfo);
+        }
+
+        @Override
+        public void onJuHeChannelLoginFailed(String errorCode, String errorMsg, String errorExt) {
+        }
+
+        @Override
+        public void onJuHeChannelLogoutSuccess(String msg) {
+            logouts++;
+        }
+    }
 
     private AppDriver() {
     }

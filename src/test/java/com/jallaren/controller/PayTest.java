@@ -21,9 +21,7 @@ import android.webkit.WebView;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.gartavia.callback.OnJuHeChannelLoginCallback;
 import com.gartavia.callback.OnJuHePayCallBack;
-import com.gartavia.utils.JuHeChannelUserInfo;
 import com.gartavia.utils.JuHePayInfo;
 import com.jallaren.model.JallaRenStatus;
 import com.jallaren.tools.JallaRenRes;
@@ -46,10 +44,13 @@ import java.util.Map;
 import demo.MainActivity;
 import stubserver.StubServer;
 
+import testsupport.AppDriver;
+
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private final List<String> payResults = new ArrayList<>();
     private MainActivity main;
+    private final AppDriver.Logins logins = new AppDriver.Logins();
     private String token;
 
     @Before
@@ -157,20 +158,11 @@ public class PayTest {
         if (token == null) {
             createAccount(main, "player01", "secret1");
         }
-        token = null;
-        container().doJuHeChannelLogin(new OnJuHeChannelLoginCallback() {
-            public void onJuHeChannelLoginSuccess(JuHeChannelUserInfo userInfo) {
-                token = userInfo.getChannel_token();
-            }
-
-            public void onJuHeChannelLoginFailed(String errorCode, String errorMsg, String errorExt) {
-            }
-
-            public void onJuHeChannelLogoutSuccess(String msg) {
-            }
-        });
+        int before = logins.users.size();
+        container().doJuHeChannelLogin(logins);
         logInOnLoginScreen(main, "player01", "secret1");
-        waitFor(() -> token != null);
+        waitFor(() -> logins.users.size() > before);
+        token = logins.users.get(before).getChannel_token();
     }
 
     private void pay(String gameOrderId) {

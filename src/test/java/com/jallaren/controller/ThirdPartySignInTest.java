@@ -17,7 +17,6 @@ import static testsupport.AppDriver.waitFor;
 import android.app.Activity;
 
 import com.jallaren.views.JallaRenDefaultLoginView;
-import com.jallaren.views.LoginScreens;
 import com.navercorp.nid.oauth.NidOAuthBridgeActivity;
 
 import org.junit.Before;
@@ -30,9 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import demo.MainActivity;
 
+import testsupport.AppDriver;
+
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartySignInTest {
-    private final LoginScreens.Logins logins = new LoginScreens.Logins();
+    private final AppDriver.Logins logins = new AppDriver.Logins();
     private MainActivity main;
     private JallaRenDefaultLoginView login;
 

@@ -38,9 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 import demo.MainActivity;
 import stubserver.StubServer;
 
+import testsupport.AppDriver;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
-    private final LoginScreens.Logins logins = new LoginScreens.Logins();
+    private final AppDriver.Logins logins = new AppDriver.Logins();
 
     @Before
     public void setUp() {

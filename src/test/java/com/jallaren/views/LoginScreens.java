@@ -20,8 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.gartavia.callback.OnJuHeChannelLoginCallback;
-import com.gartavia.utils.JuHeChannelUserInfo;
 import com.jallaren.controller.JallaRenUserDBManager;
 import com.jallaren.model.JallaRenUserInfo;
 import com.jallaren.tools.JallaRenRes;
@@ -30,37 +28,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import demo.MainActivity;
 
+import testsupport.AppDriver;
+
 /** What the login tests share: the game's channel login, the login screen's views, the storage prompt. */
 public final class LoginScreens {
-
-    /** The game's channel login callback, recording what it gets. */
-    public static class Logins implements OnJuHeChannelLoginCallback {
-        public final List<JuHeChannelUserInfo> users = new ArrayList<>();
-
-        @Override
-        public void onJuHeChannelLoginSuccess(JuHeChannelUserInfo userInfo) {
-            users.add(userInfo);
-        }
-
-        @Override
-        public void onJuHeChannelLoginFailed(String errorCode, String errorMsg, String errorExt) {
-        }
-
-        @Override
-        public void onJuHeChannelLogoutSuccess(String msg) {
-        }
-    }
 
     private LoginScreens() {
     }
 
     /** Starts the app and asks the channel to log in. */
-    public static MainActivity startAndLogin(Logins logins) {
+    public static MainActivity startAndLogin(AppDriver.Logins logins) {
         MainActivity main = startApp();
         container().doJuHeChannelLogin(logins);
         return main;

@@ -46,11 +46,13 @@ import org.robolectric.shadows.ShadowToast;
 import demo.MainActivity;
 import stubserver.StubServer;
 
+import testsupport.AppDriver;
+
 @RunWith(RobolectricTestRunner.class)
 public class RegisterScreensTest {
     private static final String N = "jallaren_normal_register_view_";
     private static final String E = "jallaren_email_register_view_";
-    private final LoginScreens.Logins logins = new LoginScreens.Logins();
+    private final AppDriver.Logins logins = new AppDriver.Logins();
     private JallaRenDefaultLoginView login;
     private ShadowActivity.IntentForResult started;
 

@@ -19,8 +19,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.gartavia.callback.OnJuHeChannelLoginCallback;
-import com.gartavia.utils.JuHeChannelUserInfo;
 import com.jallaren.controller.JallaRenNoticeJs;
 import com.jallaren.controller.JallaRenUserCenterJs;
 import com.jallaren.controller.JallaRenUserDBManager;
@@ -40,9 +38,11 @@ import java.util.List;
 import demo.MainActivity;
 import stubserver.StubServer;
 
+import testsupport.AppDriver;
+
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
-    private final List<String> channel = new ArrayList<>();
+    private final AppDriver.Logins logins = new AppDriver.Logins();
     private MainActivity main;
     private String token;
 
@@ -78,18 +78,18 @@ public class UserCenterTest {
         assertEquals("https://example.com/help", browse.getDataString());
         js.closeUserCenter("");
         assertTrue(page.isFinishing());
-        assertTrue(channel.isEmpty());
+        assertEquals(0, logins.logouts);
 
         page = Robolectric.buildActivity(JallaRenUserCenter.class, intent).setup().get();
         ((JallaRenUserCenterJs) shadowOf(webView(page)).getJavascriptInterface("android")).switchUser("");
-        assertEquals(List.of("logout"), channel);
+        assertEquals(1, logins.logouts);
         assertTrue(page.isFinishing());
 
         page = Robolectric.buildActivity(JallaRenUserCenter.class, intent).setup().get();
         ((JallaRenUserCenterJs) shadowOf(webView(page)).getJavascriptInterface("android")).changePwdSuccess("");
         assertEquals("0", latestAccount().getPassword());
         assertEquals("x@y.z", latestAccount().getEmail());
-        assertEquals(List.of("logout", "logout"), channel);
+        assertEquals(2, logins.logouts);
         assertTrue(page.isFinishing());
     }
 
@@ -145,20 +145,10 @@ public class UserCenterTest {
             main = startApp();
             createAccount(main, "player01", "secret1");
         }
-        token = null;
-        container().doJuHeChannelLogin(new OnJuHeChannelLoginCallback() {
-            public void onJuHeChannelLoginSuccess(JuHeChannelUserInfo userInfo) {
-                token = userInfo.getChannel_token();
-            }
-
-            public void onJuHeChannelLoginFailed(String errorCode, String errorMsg, String errorExt) {
-            }
-
-            public void onJuHeChannelLogoutSuccess(String msg) {
-                channel.add("logout");
-            }
-        });
+        int before = logins.users.size();
+        container().doJuHeChannelLogin(logins);
         logInOnLoginScreen(main, "player01", "secret1");
-        waitFor(() -> token != null && !floatBalls().isEmpty());
+        waitFor(() -> logins.users.size() > before && !floatBalls().isEmpty());
+        token = logins.users.get(before).getChannel_token();
     }
 }
