@@ -53,7 +53,7 @@ public class H5GamesUtils {
 
             URL PageUrl = new URL(url);
             URL_SCHEME = PageUrl.getProtocol();
-            URL_DOMAIN = PageUrl.getHost();
+            URL_DOMAIN = PageUrl.getPort() < 0 ? PageUrl.getHost() : PageUrl.getHost() + ":" + PageUrl.getPort();
 
             String urlPath = PageUrl.getPath();
             // Path "/a/b/" and path "/a/b" both give "/a/b/res/assets/".

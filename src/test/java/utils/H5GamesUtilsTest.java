@@ -23,8 +23,8 @@ public class H5GamesUtilsTest {
         assertEquals("http://127.0.0.1:" + Integer.getInteger("stub.port", 18086)
                 + "/game/mir2/?channel=lulin&game_id=1001&Game_Parameter=google", H5GamesUtils.GAME_URL);
         assertEquals("game.mir2.", H5GamesUtils.STORAGE_PATH);
-        // The prefix is scheme://host + path: the port of Game_URL is not part of it.
-        assertEquals("http://127.0.0.1/game/mir2/res/assets/x.png", H5GamesUtils.getResourcePath("x.png"));
+        assertEquals("http://127.0.0.1:" + Integer.getInteger("stub.port", 18086)
+                + "/game/mir2/res/assets/x.png", H5GamesUtils.getResourcePath("x.png"));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", H5GamesUtils.md5("abc"));
     }
 }
