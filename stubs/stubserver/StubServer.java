@@ -1,7 +1,9 @@
 // Stand-in for the JallaRen SDK server and the NortaLor report server: one small HTTP server on
 // 127.0.0.1 that answers the SDK's form posts (accounts, codes, tokens, config, orders, role data,
-// images) and keeps the NortaLor reports it receives. Everything is kept in memory and computed
-// from the requests; server-data.json (next to this class) holds the config and the order type.
+// images), serves the web pages that the app opens (agreements, user center, notice, pay page; from
+// pages.html) and keeps the NortaLor reports it receives. Everything is kept in memory and computed
+// from the requests; server-data.json (next to this class) holds the config, the order type and
+// the notice text.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -37,7 +39,7 @@ import javax.imageio.ImageIO;
 public class StubServer {
 
     static class Account {
-        String id, name, pwd, email = "", createDate, device = "", third = "";
+        String id, name, pwd, email = "", phone = "", createDate, device = "", third = "";
     }
 
     static class Order {
@@ -168,6 +170,12 @@ public class StubServer {
             }
             JSONObject res;
             synchronized (LOCK) {
+                String html = ex.getRequestMethod().equals("GET") ? page(path, parseForm(
+                        ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery())) : null;
+                if (html != null) {
+                    send(ex, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
                 if (path.equals("/nortalor/report")) {
                     reports.add(new JSONObject(new String(body, StandardCharsets.UTF_8)));
                     res = new JSONObject().put("status", true);
@@ -310,6 +318,11 @@ public class StubServer {
                 return ok(new JSONObject());
             }
             case "/oauth2/changePassWord":
+                if (f.getOrDefault("plain", "").equals("1")) { // the user-center page sends plain passwords
+                    for (String k : new String[]{"oldpwd", "newpwd", "newpwd2"}) {
+                        f.put(k, md5(f.getOrDefault(k, "")));
+                    }
+                }
                 a = find(f.get("username"));
                 if (a == null) {
                     return fail("account not found");
@@ -365,6 +378,28 @@ public class StubServer {
                 pay(o, "google");
                 return ok(new JSONObject());
             }
+            case "/center/bindEmail":
+            case "/center/bindPhone":
+                a = tokens.get(f.getOrDefault("access_token", ""));
+                if (a == null) {
+                    return fail("invalid token");
+                }
+                if (path.endsWith("Phone")) {
+                    a.phone = f.getOrDefault("phone", "");
+                } else if (find(f.get("email")) != null) {
+                    return fail("email already registered");
+                } else {
+                    a.email = f.getOrDefault("email", "");
+                }
+                return ok(new JSONObject());
+            case "/center/payOrder": {
+                Order o = orders.get(f.getOrDefault("order_id", ""));
+                if (o == null) {
+                    return fail("order not found");
+                }
+                pay(o, "web");
+                return ok(new JSONObject());
+            }
             case "/data/install":
             case "/data/create":
             case "/data/gameLogin":
@@ -373,6 +408,46 @@ public class StubServer {
             default:
                 return null;
         }
+    }
+
+    /** The HTML page for a GET of path with query q, or null when path is no page. */
+    private static String page(String path, Map<String, String> q) throws IOException {
+        String base = "http://127.0.0.1:" + port;
+        Account a = tokens.get(q.getOrDefault("access_token", ""));
+        switch (path) {
+            case "/xy/yhxy.html":
+            case "/xy/ysxy.html":
+                return render("message", "title", path.contains("yhxy") ? "User agreement" : "Privacy policy",
+                        "text", "Placeholder page of the stand-in server.");
+            case "/center/userCenter":
+                return a == null ? render("message", "title", "User center", "text", "invalid token")
+                        : render("userCenter", "name", a.name, "email", a.email, "token", q.get("access_token"), "base", base);
+            case "/center/notice":
+                return render("notice", "text", config.optString("notice_text"), "base", base);
+            case "/center/voucherCenter": {
+                Order o = orders.get(q.getOrDefault("orderId", ""));
+                return o == null ? render("message", "title", "Pay", "text", "order not found")
+                        : render("voucherCenter", "order", o.id, "product", o.productId, "price", o.price,
+                        "state", o.paid ? "paid" : "not paid");
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** The block of pages.html named name, with each {{key}} of keyValues replaced by its escaped value. */
+    private static String render(String name, String... keyValues) throws IOException {
+        String all;
+        try (InputStream in = StubServer.class.getResourceAsStream("pages.html")) {
+            all = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        String html = all.split("<!-- page " + name + " -->\n", 2)[1].split("<!-- page ", 2)[0];
+        for (int i = 0; i < keyValues.length; i += 2) {
+            String v = keyValues[i + 1] == null ? "" : keyValues[i + 1];
+            html = html.replace("{{" + keyValues[i] + "}}", v.replace("&", "&amp;").replace("<", "&lt;")
+                    .replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;"));
+        }
+        return html;
     }
 
     /** Token format "<userId>.<nonce>"; one account per provider and user id. */
