@@ -3,7 +3,9 @@
 // images), serves the web pages that the app opens (agreements, user center, notice, pay page; from
 // pages.html) and keeps the NortaLor reports it receives. Everything is kept in memory and computed
 // from the requests; server-data.json (next to this class) holds the config, the order type and
-// the notice text.
+// the notice text. The JDK server refuses a request target that java.net.URI refuses (the pay
+// page's address carries extend={"isPortrait":true} raw), so a small front on the public port
+// percent-escapes such characters in each request line and hands the connection on to it.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,11 +16,16 @@ import org.json.JSONObject;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -31,6 +38,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,8 +63,16 @@ public class StubServer {
     // top left, middle.
     private static final int[] SEGMENTS = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
 
+    private static final ThreadFactory DAEMONS = r -> {
+        Thread t = new Thread(r, "stubserver");
+        t.setDaemon(true);
+        return t;
+    };
+
     private static HttpServer server;
+    private static ServerSocket front;
     private static ExecutorService pool;
+    private static ExecutorService relays;
     private static int port;
     private static volatile JSONObject config;
     private static int nextId;
@@ -80,23 +96,38 @@ public class StubServer {
         reset();
         port = Integer.getInteger("stub.port", 18086);
         try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        pool = Executors.newFixedThreadPool(4, r -> {
-            Thread t = new Thread(r, "stubserver");
-            t.setDaemon(true);
-            return t;
-        });
+        pool = Executors.newFixedThreadPool(4, DAEMONS);
         server.setExecutor(pool);
         server.createContext("/", StubServer::handle);
         server.start();
+        relays = Executors.newCachedThreadPool(DAEMONS);
+        ServerSocket listening = front;
+        int backend = server.getAddress().getPort();
+        relays.execute(() -> {
+            while (!listening.isClosed()) {
+                try {
+                    Socket client = listening.accept();
+                    relays.execute(() -> relay(client, backend));
+                } catch (Exception e) {
+                    return; // closed by stop()
+                }
+            }
+        });
         System.out.println("[stubserver] listening on http://127.0.0.1:" + port);
     }
 
     public static synchronized void stop() {
         if (server != null) {
+            try {
+                front.close();
+            } catch (IOException ignored) {
+            }
+            relays.shutdownNow();
             server.stop(0);
             pool.shutdownNow();
             server = null;
@@ -155,6 +186,41 @@ public class StubServer {
     public static List<JSONObject> reports() {
         synchronized (LOCK) {
             return new ArrayList<>(reports);
+        }
+    }
+
+    /** One request a connection: the request line escaped, "Connection: close" so that the JDK server
+     *  ends the connection after its answer, then both directions copied as they are. */
+    private static void relay(Socket client, int backend) {
+        try (client; Socket back = new Socket("127.0.0.1", backend)) {
+            InputStream in = new BufferedInputStream(client.getInputStream());
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            for (int last = 0; last != 0x0D0A0D0A; ) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.write(b);
+                last = last << 8 | b;
+            }
+            String[] lines = head.toString(StandardCharsets.ISO_8859_1).split("\r\n");
+            StringBuilder out = new StringBuilder(Pattern.compile("[{}\"|^`\\\\<>]").matcher(lines[0])
+                    .replaceAll(m -> String.format("%%%02X", (int) m.group().charAt(0)))).append("\r\n");
+            for (int i = 1; i < lines.length; i++) {
+                if (!lines[i].regionMatches(true, 0, "Connection:", 0, 11)) {
+                    out.append(lines[i]).append("\r\n");
+                }
+            }
+            OutputStream up = back.getOutputStream();
+            up.write(out.append("Connection: close\r\n\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+            relays.execute(() -> {
+                try {
+                    in.transferTo(up);
+                } catch (IOException ignored) {
+                }
+            });
+            back.getInputStream().transferTo(client.getOutputStream());
+        } catch (Exception ignored) {
         }
     }
 
@@ -572,6 +638,7 @@ public class StubServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] out) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Connection", "close"); // the front hands on one request a connection
         ex.sendResponseHeaders(code, out.length);
         ex.getResponseBody().write(out);
         ex.close();
