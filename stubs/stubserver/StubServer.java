@@ -189,30 +189,18 @@ public class StubServer {
         }
     }
 
-    /** One request a connection: the request line escaped, "Connection: close" so that the JDK server
-     *  ends the connection after its answer, then both directions copied as they are. */
+    /** Escapes the request line and copies the rest both ways as it is. The JDK server ends the
+     *  connection after each answer (send() says "Connection: close"), so every request passes here. */
     private static void relay(Socket client, int backend) {
         try (client; Socket back = new Socket("127.0.0.1", backend)) {
             InputStream in = new BufferedInputStream(client.getInputStream());
-            ByteArrayOutputStream head = new ByteArrayOutputStream();
-            for (int last = 0; last != 0x0D0A0D0A; ) {
-                int b = in.read();
-                if (b < 0) {
-                    return;
-                }
-                head.write(b);
-                last = last << 8 | b;
-            }
-            String[] lines = head.toString(StandardCharsets.ISO_8859_1).split("\r\n");
-            StringBuilder out = new StringBuilder(Pattern.compile("[{}\"|^`\\\\<>]").matcher(lines[0])
-                    .replaceAll(m -> String.format("%%%02X", (int) m.group().charAt(0)))).append("\r\n");
-            for (int i = 1; i < lines.length; i++) {
-                if (!lines[i].regionMatches(true, 0, "Connection:", 0, 11)) {
-                    out.append(lines[i]).append("\r\n");
-                }
+            StringBuilder line = new StringBuilder();
+            for (int b = in.read(); b >= 0 && b != '\n'; b = in.read()) {
+                line.append((char) b);
             }
             OutputStream up = back.getOutputStream();
-            up.write(out.append("Connection: close\r\n\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+            up.write((Pattern.compile("[{}\"|^`\\\\<>]").matcher(line)
+                    .replaceAll(m -> String.format("%%%02X", (int) m.group().charAt(0))) + "\n").getBytes(StandardCharsets.ISO_8859_1));
             relays.execute(() -> {
                 try {
                     in.transferTo(up);
@@ -638,7 +626,7 @@ public class StubServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] out) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.getResponseHeaders().set("Connection", "close"); // the front hands on one request a connection
+        ex.getResponseHeaders().set("Connection", "close"); // the front rewrites only a connection's first request line
         ex.sendResponseHeaders(code, out.length);
         ex.getResponseBody().write(out);
         ex.close();
