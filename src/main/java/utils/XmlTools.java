@@ -16,21 +16,22 @@ public class XmlTools {
      */
     public static HashMap<String, String> readXml(Context context, String fileName) throws Exception {
         HashMap<String, String> params = new HashMap<String, String>();
-        InputStream is = context.getAssets().open(fileName);
-        XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(is, "utf-8");
-        int eventType = parser.getEventType();
-        // Advances without updating eventType, so the root tag is skipped.
-        parser.next();
-        while (eventType != XmlPullParser.END_DOCUMENT) {
-            switch (eventType) {
-                case XmlPullParser.START_TAG:
-                    params.put(parser.getName(), parser.nextText());
-                    break;
-                default:
-                    break;
+        try (InputStream is = context.getAssets().open(fileName)) {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(is, "utf-8");
+            int eventType = parser.getEventType();
+            // Advances without updating eventType, so the root tag is skipped.
+            parser.next();
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                switch (eventType) {
+                    case XmlPullParser.START_TAG:
+                        params.put(parser.getName(), parser.nextText());
+                        break;
+                    default:
+                        break;
+                }
+                eventType = parser.next();
             }
-            eventType = parser.next();
         }
         return params;
     }
