@@ -83,7 +83,7 @@ public class StubServer {
     private static final Map<String, Account> tokens = new HashMap<>();       // access token -> account
     private static final Map<String, String> emailCodes = new HashMap<>();    // email|type -> code
     private static final Map<String, String> lastEmailCodes = new HashMap<>(); // email -> code
-    private static final Map<String, String> sessions = new HashMap<>();      // session id -> captcha
+    private static final Map<String, String> sessions = new HashMap<>();      // live session id -> captcha
     private static final Map<String, Order> orders = new LinkedHashMap<>();
     private static final Map<String, List<Map<String, String>>> received = new HashMap<>();
     private static final List<JSONObject> reports = new ArrayList<>();
@@ -167,6 +167,13 @@ public class StubServer {
         }
     }
 
+    /** Ends every session, as the server does when they expire; the next request gets a new one. */
+    public static void expireSessions() {
+        synchronized (LOCK) {
+            sessions.clear();
+        }
+    }
+
     public static String lastCaptcha() {
         return lastCaptcha;
     }
@@ -237,8 +244,9 @@ public class StubServer {
                     String cookie = ex.getRequestHeaders().getFirst("Cookie");
                     Matcher m = Pattern.compile("JRSESSID=([^;]+)").matcher(cookie == null ? "" : cookie);
                     String sid = m.find() ? m.group(1) : null;
-                    if (sid == null) {
+                    if (sid == null || !sessions.containsKey(sid)) { // none, or one that has ended
                         sid = random(LETTERS_DIGITS, 24);
+                        sessions.put(sid, null);
                         ex.getResponseHeaders().add("Set-Cookie", "JRSESSID=" + sid + "; path=/");
                     }
                     Map<String, String> form = parseForm(new String(body, StandardCharsets.UTF_8));

@@ -24,6 +24,8 @@ import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jallaren.model.JallaRenStatus;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,13 @@ public class MainActivityTest {
         MainActivity activity = startWithoutWaiting();
         waitFor(() -> logged("kxd", "Demo init failed, errorCode= -2, errorMsg = game closed"));
         assertFalse("초기화성공".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void configWithoutTheCaptchaFieldStillInitsWithTheCaptchaOff() {
+        StubServer.config().remove("is_captcha");
+        startApp();
+        assertFalse(JallaRenStatus.instance().isOpenPicCodeAuth);
     }
 
     @Test

@@ -190,8 +190,8 @@ public class JallaRenSDKImp {
 												JallaRenStatus.instance().is_exit = json.optJSONObject("data").optBoolean("is_exit");
 												
 												// Only a value of exactly 1 turns picture captcha
-												// on; any other number turns it off.
-												if(Integer.parseInt(json.optJSONObject("data").optString("is_captcha")) == 1) {
+												// on; any other value, or none, turns it off.
+												if(json.optJSONObject("data").optInt("is_captcha") == 1) {
 													JallaRenStatus.instance().isOpenPicCodeAuth = true;
 												}else {
 													JallaRenStatus.instance().isOpenPicCodeAuth = false;

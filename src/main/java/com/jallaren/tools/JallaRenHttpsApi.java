@@ -811,7 +811,7 @@ public class JallaRenHttpsApi {
 
     //获取验证码图片的sessionid
     public void jallarenGetCodeImage(Activity activity, String appid, JallaRenHttpsResult mres) {
-        // The cookie from this response is kept only if no session cookie is held yet.
+        // The cookie from this response, if it sends one, becomes the session cookie held.
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_web");
             HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
@@ -906,21 +906,18 @@ public class JallaRenHttpsApi {
                 dos.write(params[1].getBytes());
                 dos.flush();
                 dos.close();
-                // The session cookie is captured only while none is held. The first response that
-                // carries Set-Cookie fixes it, later Set-Cookie values are ignored, and nothing in
-                // this class ever clears it.
-                if (sessionId == null) {
-                    // Asking for a response header is what sends the request, so this must come
-                    // after the body is written and closed. If the server sends several Set-Cookie
-                    // headers, only one value is returned here.
-                    String cookieVal = connection.getHeaderField("set-cookie");
-                    if (cookieVal != null) {
-                        int end = cookieVal.indexOf(";");
-                        // Keep only the name=value pair before the first ';' so cookie attributes
-                        // are not sent back; for example "sid=abc; path=/" is stored as "sid=abc".
-                        // A value with no ';' is stored whole.
-                        sessionId = end >= 0 ? cookieVal.substring(0, end) : cookieVal;
-                    }
+                // Each response that carries Set-Cookie replaces the session cookie held, so a
+                // session that the server renewed (for example after the old one expired) is the
+                // one sent next. Asking for a response header is what sends the request, so this
+                // must come after the body is written and closed. If the server sends several
+                // Set-Cookie headers, only one value is returned here.
+                String cookieVal = connection.getHeaderField("set-cookie");
+                if (cookieVal != null) {
+                    int end = cookieVal.indexOf(";");
+                    // Keep only the name=value pair before the first ';' so cookie attributes
+                    // are not sent back; for example "sid=abc; path=/" is stored as "sid=abc".
+                    // A value with no ';' is stored whole.
+                    sessionId = end >= 0 ? cookieVal.substring(0, end) : cookieVal;
                 }
                 Log.d(LOG_TAG, "sessionId >>>>>>>>>>>>>>>> set = " + (sessionId != null));
                 // 获取响应状态码

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -49,8 +50,9 @@ public class JallaRenPicTool {
         }
         mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         try {
+            fos.close();
             MediaStore.Images.Media.insertImage(activity.getContentResolver(), picFile.getAbsolutePath(), bitName, null);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -96,7 +98,8 @@ public class JallaRenPicTool {
         try {
             fos = new FileOutputStream(filepath);
             image.compress(Bitmap.CompressFormat.PNG, 100, fos);
-        } catch (FileNotFoundException e) {
+            fos.close();
+        } catch (IOException e) {
             e.printStackTrace();
             return;
         }

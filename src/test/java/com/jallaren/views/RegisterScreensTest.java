@@ -64,6 +64,8 @@ public class RegisterScreensTest {
     @Test
     public void normalRegisterWithCaptchaSavesThePictureAndLogsIn() throws Exception {
         StubServer.config().put("is_email", false).put("is_captcha", "1");
+        login = loginScreen(startAndLogin(logins));
+        StubServer.expireSessions(); // the session that init began ends, as after a long pause
         JallaRenNormalRegisterView reg = open(JallaRenNormalRegisterView.class, "default_login_bt_register");
         ImageView captcha = view(reg, N + "piccode_iv");
         waitFor(() -> captcha.getDrawable() != null);
