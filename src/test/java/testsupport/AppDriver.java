@@ -84,6 +84,7 @@ public final class AppDriver {
         StubServer.start();
         StubServer.reset();
         ShadowLog.clear();
+        ShadowToast.reset();
         for (String name : SINGLETON_CLASSES) {
             try {
                 Class<?> cls = Class.forName(name);

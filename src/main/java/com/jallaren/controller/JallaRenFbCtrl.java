@@ -152,6 +152,7 @@ public class JallaRenFbCtrl {
                     @Override
                     public void result(String json) {
                         if (json == null) {
+                            callBack.onFailed("-3", JallaRenRes.getString(activity, "jallaren_error_net"), "-3");
                             return;
                         }
                         try {

@@ -122,6 +122,7 @@ public class JallaRenGoogleLoginCtrl {
                     @Override
                     public void result(String message) {
                         if (message == null) {
+                            commonCallBack.onFailed("-3", JallaRenRes.getString(activity, "jallaren_error_net"), "-3");
                             return;
                         }
 

@@ -55,7 +55,10 @@ public class JallaRenLoginController {
         JallaRenHttpsApi.getInstance().getRandomAccount(ac, new JallaRenHttpsResult() {
             @Override
             public void result(String result) {
-                if (result == null) return;
+                if (result == null) {
+                    commonCallBack.onFailed("-2", JallaRenRes.getString(ac, "jallaren_error_net"), "-2");
+                    return;
+                }
 
                 try {
                     JSONObject json = new JSONObject(result);
@@ -501,7 +504,7 @@ public class JallaRenLoginController {
                 @Override
                 public void result(String result) {
                     if (result == null) {
-                        //网络失败时不回调
+                        callBack.onFailed("-2", JallaRenRes.getString(ac, "jallaren_error_net"), "-2");
                     } else {
                         try {
                             JSONObject json = new JSONObject(result);
@@ -546,7 +549,7 @@ public class JallaRenLoginController {
                 @Override
                 public void result(String result) {
                     if (result == null) {
-                        //网络失败时不回调
+                        callBack.onFailed("-2", JallaRenRes.getString(ac, "jallaren_error_net"), "-2");
                     } else {
                         try {
                             JSONObject json = new JSONObject(result);
@@ -571,7 +574,7 @@ public class JallaRenLoginController {
             @Override
             public void result(String result) {
                 if (result == null) {
-                    //网络失败时不回调
+                    callBack.onFailed("-2", JallaRenRes.getString(ac, "jallaren_error_net"), "-2");
                 } else {
                     try {
                         JSONObject json = new JSONObject(result);
@@ -622,6 +625,9 @@ public class JallaRenLoginController {
                     ac.finish();
                     android.os.Process.killProcess(android.os.Process.myPid());
                     System.exit(0);
+                } else {
+                    //拒绝授权但不强制退出时，不保存账号图片，继续登录
+                    getTokenByCode(ac, touristUserName, touristPassWord, touristCode, touristCommonCallBack);
                 }
             }
         }

@@ -93,6 +93,7 @@ public class JallaRenNaverLoginCtrl {
         JallaRenHttpsApi.getInstance().jallarenVerifyNaverLoginToken(activity, JallaRenAppInfo.getAppId(activity), code, JallaRenDeviceInfo.getAndroidID(this.activity), JallaRenAppInfo.getBundleId(this.activity), sign, new JallaRenHttpsResult() {
             public void result(String resultString) {
                 if (resultString == null) {
+                    JallaRenNaverLoginCtrl.this.naverCallBack.onFailed("-3", JallaRenRes.getString(activity, "jallaren_error_net"), "-3");
                     return;
                 }
                 try {

@@ -10,6 +10,11 @@ import com.jallaren.model.JallaRenUserInfo;
 import com.jallaren.tools.JallaRenBaseDbHelper;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,13 +59,29 @@ public class JallaRenUserDBManager {
 
     public void init(Context con) {
         context = con;
-        String path = context.getExternalFilesDir(null).getPath()+"/hyglobalsdk/";
+        // The store holds saved passwords, so it lives in the app's own files, out of other apps' reach
+        String path = context.getFilesDir().getPath()+"/hyglobalsdk/";
         if(fileIsExists(path + "jallaren_user.db")) {
             dbDatabaseHelper = new JallaRenBaseDbHelper(context, path);
             db = dbDatabaseHelper.getWritableDatabase();
             db.execSQL(CREATE_BOOK_USER);
             db.close();
         } else {
+            // A store that an earlier version kept on external storage moves in here
+            File old = new File(context.getExternalFilesDir(null), "hyglobalsdk/jallaren_user.db");
+            if (old.exists()) {
+                new File(path).mkdirs();
+                try (InputStream in = new FileInputStream(old); OutputStream out = new FileOutputStream(path + "jallaren_user.db")) {
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
+                    old.delete();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             dbDatabaseHelper = new JallaRenBaseDbHelper(context, path);
             db = dbDatabaseHelper.getWritableDatabase();
             db.execSQL(CREATE_BOOK_USER);
@@ -96,6 +117,7 @@ public class JallaRenUserDBManager {
             db.close();
         } else {
             Log.d("kxd", "found");
+            cursorTmp.close();
             this.updateUserInfo(userName, password, phone, email);
         }
     }
@@ -115,6 +137,7 @@ public class JallaRenUserDBManager {
             db.close();
         } else {
             Log.d("kxd", "found");
+            cursorTmp.close();
             this.updateUserInfoWithTime(userName, password, phone, email, time);
         }
     }
@@ -127,11 +150,13 @@ public class JallaRenUserDBManager {
             cursor.moveToNext();
         }
         db.close();
-        if(cursor.getCount() == 0) {
+        int count = cursor.getCount();
+        cursor.close();
+        if(count == 0) {
             Log.d("kxd", "checkTableIsEmpty user表中没有数据");
             return true;
         }
-        Log.d("kxd", "checkTableIsEmpty user表中有数据, count = " + cursor.getCount());
+        Log.d("kxd", "checkTableIsEmpty user表中有数据, count = " + count);
         return false;
     }
     public List<JallaRenUserInfo> getAllUserInfo(){
@@ -155,11 +180,13 @@ public class JallaRenUserDBManager {
             cursor.moveToNext();
         }
         db.close();
-        if(cursor.getCount() == 0) {
+        int count = cursor.getCount();
+        cursor.close();
+        if(count == 0) {
             Log.d("kxd", "getAllUserInfo 表中没有数据");
             return null;
         }
-        Log.d("kxd", "getAllUserInfo 表中有数据, count = " + cursor.getCount());
+        Log.d("kxd", "getAllUserInfo 表中有数据, count = " + count);
         return userList;
     }
     public Cursor searchUserInfoByUserName(String userName) {
@@ -173,6 +200,7 @@ public class JallaRenUserDBManager {
             return cursor;
         } else {
             db.close();
+            cursor.close();
             return null;
         }
 

@@ -93,6 +93,7 @@ public class JallaRenChangePwd extends JallaRenBaseActivity {
                     return;
                 }
                 jallaren_change_pwd_et_user.setEnabled(false);
+                jallaren_change_pwd_tv_send_code.setEnabled(false);
                 destoryTimer();
                 startTimer();
                 //执行发送验证code请求
@@ -143,6 +144,12 @@ public class JallaRenChangePwd extends JallaRenBaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        destoryTimer();
+        super.onDestroy();
+    }
+
     private void startTimer() {
         //创建定时器
         timerTask = new TimerTask() {
@@ -186,6 +193,7 @@ public class JallaRenChangePwd extends JallaRenBaseActivity {
                 if (curTime <= 0) {
                     timer.cancel();
                     JallaRenChangePwd.this.curTime = 0;
+                    jallaren_change_pwd_et_user.setEnabled(true);
                     jallaren_change_pwd_tv_send_code.setEnabled(true);
                     jallaren_change_pwd_tv_send_code.setText(JallaRenRes.getString(activity,"jallaren_send_code"));
                 } else {

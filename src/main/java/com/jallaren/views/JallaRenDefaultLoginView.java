@@ -213,7 +213,7 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
         default_login_recyclerview.setAdapter(loginTypeAdapter);
         GridSpaceItemDecoration gridSpaceItemDecoration = new GridSpaceItemDecoration(20,0, activity);
         default_login_recyclerview.addItemDecoration(gridSpaceItemDecoration);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, mList.size());//动态改变列数，保证间距平均
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, Math.max(1, mList.size()));//动态改变列数，保证间距平均
         default_login_recyclerview.setLayoutManager(gridLayoutManager);
         loginTypeAdapter.setOnItemClickListener(new JallaRenOnItemClickListener() {
             @Override
@@ -408,7 +408,7 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
     private List<JallaRenLoginTypeItem> getLoginTypes(){
         List<JallaRenLoginTypeItem> mlist = new ArrayList<>();
         String[] login_types = JallaRenSDKImp.instance().getLoginTypes().split(",");
-        List<String> list = Arrays.asList(login_types);
+        List<String> list = new ArrayList<>(Arrays.asList(login_types));
         Log.d("kxd", "list = "+list);
         Collections.reverse(list);
         List<String> list222 = Arrays.asList(login_types);
@@ -419,9 +419,9 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
                 int index1 = list.indexOf(i);
                 if(i.equals("1")){
                     Collections.swap(list, index1,0);
-                }else if(i.equals("4")){
+                }else if(i.equals("4") && list.size() > 2){
                     Collections.swap(list, index1,2);
-                }else if(i.equals("6")){
+                }else if(i.equals("6") && list.size() > 1){
                     Collections.swap(list, index1,1);
                 }
             }

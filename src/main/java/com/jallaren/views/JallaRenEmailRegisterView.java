@@ -396,6 +396,12 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        destoryTimer();
+        super.onDestroy();
+    }
+
     /**
      * The timer thread only counts down and posts each value; all view updates happen in the
      * handler. The first run after a reset (curTime <= 0) restores MAX_TIME, so a resend shows 60,

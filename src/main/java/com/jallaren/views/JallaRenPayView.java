@@ -62,6 +62,8 @@ public class JallaRenPayView extends JallaRenBaseActivity {
 
     private List<String> HTTP_SCHEMES = Arrays.asList("http", "https");
 
+    private boolean checkingOrder;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -175,13 +177,13 @@ public class JallaRenPayView extends JallaRenBaseActivity {
         webSettings.setLoadWithOverviewMode(true);  // 缩放至屏幕的大小
 
 
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(jallaren_pay_webview, true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         activity.getDir("cache", Context.MODE_PRIVATE).getPath();
@@ -227,6 +229,10 @@ public class JallaRenPayView extends JallaRenBaseActivity {
 
 
     private void checkOrderSuccess(String order_id) {
+        if (checkingOrder) {
+            return;
+        }
+        checkingOrder = true;
 
         String sign = JallaRenMD5.upperCaseMd5(JallaRenAppInfo.getAppSecret(activity) + "app_id" +
                 JallaRenAppInfo.getAppId(activity) + "bundleId" +
@@ -245,6 +251,7 @@ public class JallaRenPayView extends JallaRenBaseActivity {
                     public void result(String result) {
 
                         if (result == null) {
+                            checkingOrder = false;
                             return;
                         }
                         try {
@@ -371,7 +378,7 @@ public class JallaRenPayView extends JallaRenBaseActivity {
                                     if (fallbackUrl.startsWith("market://")) {
                                         startAppMarketWithUrl(activity,fallbackUrl,false);
 
-                                    } else {
+                                    } else if (HTTP_SCHEMES.contains(Uri.parse(fallbackUrl).getScheme())) {
                                         view.loadUrl(fallbackUrl);
                                     }
                                     return true;

@@ -1,12 +1,19 @@
 package com.jallaren.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static testsupport.AppDriver.app;
 import static testsupport.AppDriver.freshInstall;
 import static testsupport.AppDriver.startApp;
 
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.jallaren.model.JallaRenUserInfo;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -21,11 +28,11 @@ public class JallaRenUserDBManagerTest {
     @Before
     public void setUp() {
         freshInstall();
-        startApp(); // the SDK's init opens the account store
     }
 
     @Test
     public void savedAccountsAreAddedUpdatedDeletedAndListedLatestFirst() {
+        startApp(); // the SDK's init opens the account store
         JallaRenUserDBManager db = JallaRenUserDBManager.getInstance();
         assertNull(db.getAllUserInfo());
         db.addUserInfoWithTime("alice01", "PWA", "0", "a@x.com", "1000");
@@ -38,6 +45,27 @@ public class JallaRenUserDBManagerTest {
 
         db.deleteUserInfo("bob002");
         assertEquals("[alice01 PWA2 a2@x.com, carol3 0 0]", rows(sorted(db.getAllUserInfo())));
+    }
+
+    @Test
+    public void anAccountStoreLeftOnExternalStorageMovesIntoTheAppsOwnFiles() {
+        File old = new File(app().getExternalFilesDir(null), "hyglobalsdk/jallaren_user.db");
+        old.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(old, null);
+        db.execSQL("create table HYUSER(id integer primary key autoincrement, username text, password text,"
+                + " loginTime text, phone text, email text)");
+        ContentValues row = new ContentValues();
+        row.put("username", "alice01");
+        row.put("password", "PWA");
+        row.put("loginTime", "1000");
+        row.put("email", "a@x.com");
+        db.insert("HYUSER", null, row);
+        db.close();
+
+        startApp();
+        assertFalse(old.exists());
+        assertTrue(new File(app().getFilesDir(), "hyglobalsdk/jallaren_user.db").exists());
+        assertEquals("[alice01 PWA a@x.com]", rows(JallaRenUserDBManager.getInstance().getAllUserInfo()));
     }
 
     private static List<JallaRenUserInfo> sorted(List<JallaRenUserInfo> users) {

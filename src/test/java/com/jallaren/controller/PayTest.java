@@ -1,6 +1,7 @@
 package com.jallaren.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppDriver.container;
@@ -82,8 +83,14 @@ public class PayTest {
         WebView web = view.findViewById(JallaRenRes.getId(view, "jallaren_pay_webview"));
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("/voucherCenter?orderId=" + orderId + "&access_token=" + token));
 
+        assertFalse(web.getSettings().getAllowFileAccess());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+
+        view.findViewById(JallaRenRes.getId(view, "jallaren_pay_bt_close")).performClick();
         view.findViewById(JallaRenRes.getId(view, "jallaren_pay_bt_close")).performClick();
         waitFor(() -> payResults.size() == 1);
+        settle();
+        assertEquals(1, payResults.size());
         assertEquals("failed -3 order not paid", payResults.get(0));
         assertTrue(view.isFinishing());
 

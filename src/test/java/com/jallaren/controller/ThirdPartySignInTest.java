@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import demo.MainActivity;
+import stubserver.StubServer;
 
 import testsupport.AppDriver;
 
@@ -90,6 +91,26 @@ public class ThirdPartySignInTest {
         Robolectric.buildActivity(NidOAuthBridgeActivity.class, shadowOf(login).getNextStartedActivity()).create().get().onBackPressed();
         assertEquals("user_cancel", ShadowToast.getTextOfLatestToast());
 
+        assertTrue(logins.users.isEmpty());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void signInsWithTheServerUnreachableShowTheNetworkError() {
+        StubServer.stop();
+        try {
+            signIn("Facebook", 0xface);
+            waitFor(() -> str("jallaren_error_net").equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            signIn("Google", 51);
+            waitFor(() -> str("jallaren_error_net").equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            clickLoginType(login, str("jallaren_user_naver"));
+            Robolectric.buildActivity(NidOAuthBridgeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+            waitFor(() -> str("jallaren_error_net").equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StubServer.start();
+        }
         assertTrue(logins.users.isEmpty());
         assertFalse(login.isFinishing());
     }

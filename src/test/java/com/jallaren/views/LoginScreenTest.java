@@ -1,8 +1,11 @@
 package com.jallaren.views;
 
 import static com.jallaren.views.LoginScreens.allowStorage;
+import static com.jallaren.views.LoginScreens.answerStorage;
 import static com.jallaren.views.LoginScreens.click;
 import static com.jallaren.views.LoginScreens.clickLoginType;
+import static com.jallaren.views.LoginScreens.label;
+import static com.jallaren.views.LoginScreens.loginTypes;
 import static testsupport.AppDriver.createAccount;
 import static com.jallaren.views.LoginScreens.loginScreen;
 import static com.jallaren.views.LoginScreens.pictures;
@@ -34,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import demo.MainActivity;
 import stubserver.StubServer;
@@ -143,6 +149,30 @@ public class LoginScreenTest {
         waitFor(() -> logins.users.size() == 2);
         assertEquals(logins.users.get(0).getChannel_userid(), logins.users.get(1).getChannel_userid());
         assertEquals(1, pictures(str("jallaren_quick_login")));
+    }
+
+    @Test
+    public void newGuestWhoRefusesStorageLogsInWithoutAPicture() {
+        JallaRenDefaultLoginView login = loginScreen(startAndLogin(logins));
+        clickLoginType(login, str("jallaren_user_tourist"));
+        answerStorage(login, 33, false);
+        waitFor(() -> logins.users.size() == 1);
+        assertTrue(login.isFinishing());
+        assertEquals(0, pictures(str("jallaren_quick_login")));
+    }
+
+    @Test
+    public void loginScreenOpensWithNaverAndFewerThanThreeLoginTypesOrWithNoneItKnows() throws Exception {
+        StubServer.config().put("login_type", "4,6");
+        List<String> labels = new ArrayList<>();
+        for (View item : loginTypes(loginScreen(startAndLogin(logins)))) {
+            labels.add(label(item));
+        }
+        assertEquals(List.of(str("jallaren_user_tourist"), str("jallaren_user_naver")), labels);
+
+        freshInstall();
+        StubServer.config().put("login_type", "2");
+        assertTrue(loginTypes(loginScreen(startAndLogin(logins))).isEmpty());
     }
 
     private void logIn(JallaRenDefaultLoginView login, String name, String pwd) {

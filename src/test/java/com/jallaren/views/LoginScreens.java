@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import demo.MainActivity;
@@ -85,15 +86,27 @@ public final class LoginScreens {
         return null;
     }
 
-    /** Clicks the login-type button with the given label in the login screen's RecyclerView. */
-    public static void clickLoginType(JallaRenDefaultLoginView login, String label) {
+    /** The login-type buttons in the login screen's RecyclerView, laid out, in their order. */
+    public static List<View> loginTypes(JallaRenDefaultLoginView login) {
         RecyclerView rv = view(login, "default_login_recyclerview");
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 300);
+        List<View> items = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            View item = rv.findViewHolderForAdapterPosition(i).itemView;
-            if (text(item, "jallaren_login_type_item_tv").equals(label)) {
+            items.add(rv.findViewHolderForAdapterPosition(i).itemView);
+        }
+        return items;
+    }
+
+    public static String label(View item) {
+        return text(item, "jallaren_login_type_item_tv");
+    }
+
+    /** Clicks the login-type button with the given label in the login screen's RecyclerView. */
+    public static void clickLoginType(JallaRenDefaultLoginView login, String label) {
+        for (View item : loginTypes(login)) {
+            if (label(item).equals(label)) {
                 item.findViewById(JallaRenRes.getId(login, "jallaren_login_type_item")).performClick();
                 return;
             }
@@ -107,13 +120,21 @@ public final class LoginScreens {
 
     /** Answers the storage prompt, then the system's permission request with "allow". */
     public static void allowStorage(Activity a, int requestCode) {
+        answerStorage(a, requestCode, true);
+    }
+
+    /** Answers the storage prompt, then the system's permission request as given. */
+    public static void answerStorage(Activity a, int requestCode, boolean allow) {
         waitFor(() -> storagePrompt() != null);
         storagePrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
         assertEquals(requestCode, request.requestCode);
-        shadowOf(app()).grantPermissions(request.requestedPermissions);
-        a.onRequestPermissionsResult(requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        if (allow) {
+            shadowOf(app()).grantPermissions(request.requestedPermissions);
+        }
+        a.onRequestPermissionsResult(requestCode, request.requestedPermissions,
+                new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
     }
 
     public static AlertDialog storagePrompt() {
