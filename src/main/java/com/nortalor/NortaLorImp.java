@@ -154,8 +154,8 @@ public class NortaLorImp {
             data.put("zl_distinct_id", HyDeviceApis.getDistinctId(activity));
 
             long timeMillis = System.currentTimeMillis();
-            data.put("zl_update_time", NortaLorUtils.getTimeFormate(timeMillis, null));
-            data.put("zl_client_time", NortaLorUtils.getTimeFormate(timeMillis, null));
+            data.put("zl_update_time", NortaLorUtils.getTimeFormat(timeMillis, null));
+            data.put("zl_client_time", NortaLorUtils.getTimeFormat(timeMillis, null));
 
             // 防止superProperty为空 导致挂掉
             JSONObject superProperty = null;
@@ -269,8 +269,8 @@ public class NortaLorImp {
         dataJSON.put("zl_distinct_id", HyDeviceApis.getDistinctId(activity));
         // One timestamp is used for both fields so they always match.
         long timeMillis = System.currentTimeMillis();
-        dataJSON.put("zl_update_time", NortaLorUtils.getTimeFormate(timeMillis, null));
-        dataJSON.put("zl_client_time", NortaLorUtils.getTimeFormate(timeMillis, null));
+        dataJSON.put("zl_update_time", NortaLorUtils.getTimeFormat(timeMillis, null));
+        dataJSON.put("zl_client_time", NortaLorUtils.getTimeFormat(timeMillis, null));
         if (roleId != null) {
             dataJSON.put("role_id", roleId);
         }

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Holds the caller's list by reference. Changes to that list need a notify call to appear.
  */
-public class JallaRenLoginTypeAdapter extends RecyclerView.Adapter<LoginTypeViewHoder> {
+public class JallaRenLoginTypeAdapter extends RecyclerView.Adapter<LoginTypeViewHolder> {
 
     private Activity ac;
     private List<JallaRenLoginTypeItem> loginTypeList;
@@ -27,20 +27,20 @@ public class JallaRenLoginTypeAdapter extends RecyclerView.Adapter<LoginTypeView
     }
 
     @Override
-    public LoginTypeViewHoder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public LoginTypeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null parent, the root's XML layout params are not applied.
         View view = View.inflate(
                 ac, JallaRenRes.getLayoutId(ac, "jallaren_login_type_item"), null
         );
-        return new LoginTypeViewHoder(ac, view);
+        return new LoginTypeViewHolder(ac, view);
     }
 
     @Override
-    public void onBindViewHolder(final LoginTypeViewHoder hoder, final int position) {
+    public void onBindViewHolder(final LoginTypeViewHolder holder, final int position) {
         JallaRenLoginTypeItem jallaRenLoginTypeItem = loginTypeList.get(position);
-        hoder.login_type_tv.setText(jallaRenLoginTypeItem.name);
-        hoder.login_type_ib.setBackgroundResource(jallaRenLoginTypeItem.drawable_id);
-        hoder.login_type_ib.setOnClickListener(new View.OnClickListener() {
+        holder.login_type_tv.setText(jallaRenLoginTypeItem.name);
+        holder.login_type_ib.setBackgroundResource(jallaRenLoginTypeItem.drawable_id);
+        holder.login_type_ib.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // setOnItemClickListener must be called before any click. The position reported is

@@ -178,7 +178,7 @@ public class JallaRenFbCtrl {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            final String[] save_permissions = JallaRenUtils.getStoragePermisssion(activity);
+                                            final String[] save_permissions = JallaRenUtils.getStoragePermission(activity);
                                             if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(activity,
                                                     save_permissions[0])) {
                                                 JallaRenUtils.showStorageTips(activity, new JallaRenOnItemClickListener() {

@@ -145,7 +145,7 @@ public class JallaRenGoogleLoginCtrl {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            String[] save_permissions = JallaRenUtils.getStoragePermisssion(activity);
+                                            String[] save_permissions = JallaRenUtils.getStoragePermission(activity);
                                             if (ContextCompat.checkSelfPermission(activity, save_permissions[0])
                                                     != PackageManager.PERMISSION_GRANTED) {
                                                 JallaRenUtils.showStorageTips(activity, new JallaRenOnItemClickListener() {

@@ -74,7 +74,7 @@ public class JallaRenGooglePayCtrl {
                 Log.d("kxd", "onBillingSetupFinished ---------------------");
                 if (result != null && result.getResponseCode() == 0) {
                     // Get Product Detail
-                    showPrductList();
+                    showProductList();
                 } else {
                     // 绑定失败 SKU商品明细
                     JallaRenSDKImp.instance().getJallaRenSDKListener().onPayFailed("-2", "onBillingSetupFinished " + result.getResponseCode(), "-2");
@@ -148,10 +148,10 @@ public class JallaRenGooglePayCtrl {
         });
     }
 
-    private void showPrductList() {
+    private void showProductList() {
         List<String> proList = new ArrayList<>();
         proList.add(this.productId);
-        Log.i("kxd", "google pay showPrductList product_id = " + this.productId);
+        Log.i("kxd", "google pay showProductList product_id = " + this.productId);
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(proList).setType("inapp");
         this.billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {

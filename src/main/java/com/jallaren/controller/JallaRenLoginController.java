@@ -300,7 +300,7 @@ public class JallaRenLoginController {
                                 ac.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String[] save_permissions = JallaRenUtils.getStoragePermisssion(ac);
+                                        String[] save_permissions = JallaRenUtils.getStoragePermission(ac);
                                         if (ContextCompat.checkSelfPermission(ac, save_permissions[0]) !=
                                                 PackageManager.PERMISSION_GRANTED) {
                                             Log.d("kxd","!!!!!!!!!!!!!!!!!!!!!!");
@@ -481,7 +481,7 @@ public class JallaRenLoginController {
     }
 
 
-    public void starChangePwdByEmailCtrl(Activity ac, String email, String code, String new_password, String new_password2, JallaRenCommonCallBack callBack) {
+    public void startChangePwdByEmailCtrl(Activity ac, String email, String code, String new_password, String new_password2, JallaRenCommonCallBack callBack) {
         this.ac = ac;
 
         if (email.length() == 0) {
@@ -524,7 +524,7 @@ public class JallaRenLoginController {
     }
 
 
-    public void starChangePwdCtrl(Activity ac, String username, String old_password, String new_password, String new_password2, JallaRenCommonCallBack callBack) {
+    public void startChangePwdCtrl(Activity ac, String username, String old_password, String new_password, String new_password2, JallaRenCommonCallBack callBack) {
         this.ac = ac;
 
         if (username.length() == 0) {

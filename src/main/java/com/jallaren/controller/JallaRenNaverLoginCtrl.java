@@ -110,7 +110,7 @@ public class JallaRenNaverLoginCtrl {
                         if (JallaRenNaverLoginCtrl.this.password.length() != 32) {
                             JallaRenNaverLoginCtrl.this.activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    final String[] save_permissions = JallaRenUtils.getStoragePermisssion(JallaRenNaverLoginCtrl.this.activity);
+                                    final String[] save_permissions = JallaRenUtils.getStoragePermission(JallaRenNaverLoginCtrl.this.activity);
                                     if (ContextCompat.checkSelfPermission(JallaRenNaverLoginCtrl.this.activity, save_permissions[0]) != 0) {
                                         JallaRenUtils.showStorageTips(JallaRenNaverLoginCtrl.this.activity, new JallaRenOnItemClickListener() {
                                             public void onClicked(int type) {

@@ -64,7 +64,7 @@ public class JallaRenPermissionCtrl {
         this.activity = act;
         this.status = callback;
 
-        final String[] save_permissions = JallaRenUtils.getStoragePermisssion(act);
+        final String[] save_permissions = JallaRenUtils.getStoragePermission(act);
 
         int targetSdk = act.getApplicationInfo().targetSdkVersion;
         Log.d("kxd", "jallaren targetSdkVersion = " + targetSdk);

@@ -19,10 +19,10 @@ public interface IExtends {
         void attachBaseContext(Context base);
 
         // Activity onCreate
-        void onCreate(Activity activit);
+        void onCreate(Activity activity);
 
         // sdkInit
-        void doExtendsInit(Activity activit, JallaRenStrCallBack callback);
+        void doExtendsInit(Activity activity, JallaRenStrCallBack callback);
 
         // sdkLogin
         void doExtendsLogin(JallaRenCommonCallBack callback);
@@ -42,18 +42,18 @@ public interface IExtends {
             String role_level,
             String extra);
 
-        void onStart(Activity activit);
+        void onStart(Activity activity);
 
-        void onRestart(Activity activit);
+        void onRestart(Activity activity);
 
-        void onResume(Activity activit);
+        void onResume(Activity activity);
 
-        void onPause(Activity activit);
+        void onPause(Activity activity);
 
-        void onStop(Activity activit);
+        void onStop(Activity activity);
 
         // Activity onDestroy
-        void onDestroy(Activity activit);
+        void onDestroy(Activity activity);
         
          // Activity onNewIntent
         void onNewIntent(Intent newIntent);

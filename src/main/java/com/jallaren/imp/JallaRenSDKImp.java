@@ -144,16 +144,16 @@ public class JallaRenSDKImp {
 						JallaRenAppsFlyerCtrl.instance().initAf(ac);
 						
 						// Mode 0 is MODE_PRIVATE.
-						final SharedPreferences acriveData = activity.getSharedPreferences("hyglobalsdk", 0);
-						Log.e("kxd", "acriveData, IS_ACTIVED : " + acriveData.getBoolean("IS_ACTIVED", false));
-						if(acriveData.getBoolean("IS_ACTIVED", false) == false) {
+						final SharedPreferences activeData = activity.getSharedPreferences("hyglobalsdk", 0);
+						Log.e("kxd", "activeData, IS_ACTIVED : " + activeData.getBoolean("IS_ACTIVED", false));
+						if(activeData.getBoolean("IS_ACTIVED", false) == false) {
 							JallaRenHttpsApi.getInstance().jallarenUploadActive(activity, new JallaRenHttpsResult() {
 								@Override
 								public void result(String res) {
 									// The flag is written whenever the result callback runs,
 									// whatever res holds, so later launches skip the activation
 									// upload once any result has come back.
-									acriveData.edit().putBoolean("IS_ACTIVED", true).commit();
+									activeData.edit().putBoolean("IS_ACTIVED", true).commit();
 								}
 							});
 							

@@ -100,7 +100,7 @@ public class JallaRenHttpsApi {
      */
     public void jallarenDoPostAction(Activity activity, String url, Map<String, String> params, boolean bShowLoading, String loadingMsg, JallaRenHttpsResult mres) {
         try {
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingMsg, bShowLoading, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingMsg, bShowLoading, mres);
             myTask.executeOnExecutor(threadExecutor, url, paramEncode(params));
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,7 +111,7 @@ public class JallaRenHttpsApi {
     public void jallarenGetInitConfig(Activity activity, JallaRenHttpsResult mres) {
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_web");
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             String getConfigUrl = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/Interface/getConfig";
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("app_id", JallaRenAppInfo.getAppId(activity));
@@ -128,7 +128,7 @@ public class JallaRenHttpsApi {
         // Sends an email verification code. type and sign are passed through unchanged.
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_getemailcode");
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             String getConfigUrl = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/user/sendEmail";
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("app_id", JallaRenAppInfo.getAppId(activity));
@@ -144,11 +144,11 @@ public class JallaRenHttpsApi {
     }
 
     //邮箱注册
-    public void jallarenEmailRegister(Activity activity, String email, String code,String captcha, String pwd, String deviceid, String appid, String bundledId, String sign,JallaRenHttpsResult mres) {
+    public void jallarenEmailRegister(Activity activity, String email, String code,String captcha, String pwd, String deviceid, String appid, String bundleId, String sign,JallaRenHttpsResult mres) {
         // Email sign-up. Channel and language come from the activity, the rest from the caller.
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_register");
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("email", email);
             // code and captcha are left out of the body when empty, whereas paramEncode would send
@@ -164,7 +164,7 @@ public class JallaRenHttpsApi {
             mapParams.put("deviceid", deviceid);
             mapParams.put("channel", JallaRenAppInfo.getAppChannel(activity));
             mapParams.put("app_id", appid);
-            mapParams.put("bundleId", bundledId);
+            mapParams.put("bundleId", bundleId);
             mapParams.put("sign", sign);
             mapParams.put("language", JallaRenLanguage.getLanguage(activity));
             String registerUrl = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/oauth2/registerForEmail";
@@ -177,17 +177,17 @@ public class JallaRenHttpsApi {
 
 
     //注册账户
-    public void jallarenRegister(Activity activity, String name, String pwd, String deviceid, String appid, String bundledId, String sign,JallaRenHttpsResult mres) {
+    public void jallarenRegister(Activity activity, String name, String pwd, String deviceid, String appid, String bundleId, String sign,JallaRenHttpsResult mres) {
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_register");
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("username", name);
             mapParams.put("password", pwd);
             mapParams.put("deviceid", deviceid);
             mapParams.put("channel", JallaRenAppInfo.getAppChannel(activity));
             mapParams.put("app_id", appid);
-            mapParams.put("bundleId", bundledId);
+            mapParams.put("bundleId", bundleId);
             mapParams.put("sign", sign);
             mapParams.put("language", JallaRenLanguage.getLanguage(activity));
             String  registerUrl = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/oauth2/register";
@@ -204,7 +204,7 @@ public class JallaRenHttpsApi {
         // in.
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_getcode");
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
             String deviceid = JallaRenDeviceInfo.getDeviceID(activity);
             mapParams.put("deviceid", deviceid);
@@ -224,17 +224,17 @@ public class JallaRenHttpsApi {
     }
 
     //登录 获取code
-    public void jallarenGetLoginCode(Activity activity, String name, String pwd, String deviceid, String appid, String bundledId, String sign, JallaRenHttpsResult mres) {
+    public void jallarenGetLoginCode(Activity activity, String name, String pwd, String deviceid, String appid, String bundleId, String sign, JallaRenHttpsResult mres) {
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_getcode");
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("username", name);
             mapParams.put("password", pwd);
             mapParams.put("deviceid", deviceid);
             mapParams.put("channel", JallaRenAppInfo.getAppChannel(activity));
             mapParams.put("app_id", appid);
-            mapParams.put("bundleId", bundledId);
+            mapParams.put("bundleId", bundleId);
             mapParams.put("version", JallaRenDeviceInfo.getSystemVersion());
             mapParams.put("device_name", JallaRenDeviceInfo.getDeviceModel());
             mapParams.put("sign", sign);
@@ -251,7 +251,7 @@ public class JallaRenHttpsApi {
     public void getTokenByCode(Activity activity, String code, String version, String appId, String appSecret, JallaRenHttpsResult mres) {
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_gettoken");
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
             // Standard OAuth2 authorization-code exchange: the code from a login call, plus
             // client_id and client_secret, is traded for a token.
@@ -276,7 +276,7 @@ public class JallaRenHttpsApi {
         // The token is sent in the form body as access_token, not as a header.
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_getuserinfo");
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("access_token", token);
             mapParams.put("language", JallaRenLanguage.getLanguage(activity));
@@ -293,7 +293,7 @@ public class JallaRenHttpsApi {
         // Only language is sent in the body. A session cookie, if one is held, still goes along.
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_getrandom");
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("language", JallaRenLanguage.getLanguage(activity));
             String getUserInfoUrl = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/oauth2/randomMember";
@@ -309,7 +309,7 @@ public class JallaRenHttpsApi {
         // Resets the password with an emailed code instead of the old password.
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_changepwd");
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("email", email);
             mapParams.put("code", code);
@@ -330,7 +330,7 @@ public class JallaRenHttpsApi {
         // newpwd and newpwd2 are both sent as given; nothing here compares them.
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_changepwd");
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("username", name);
             mapParams.put("oldpwd", oldpwd);
@@ -356,7 +356,7 @@ public class JallaRenHttpsApi {
     public void jallarenVerifyFbLoginToken(Activity activity, String appid, String accessToken, String deviceid, String bundleid, String sign, JallaRenHttpsResult mres) {
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_fblogin");
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("access_token", accessToken);
             mapParams.put("deviceid", deviceid);
@@ -378,7 +378,7 @@ public class JallaRenHttpsApi {
     public void jallarenVerifyHuaWeiLoginToken(Activity activity, String appid, String accessToken, String deviceid, String bundleid, String sign, JallaRenHttpsResult mres) {
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_huaweilogin");
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("access_token", accessToken);
             mapParams.put("deviceid", deviceid);
@@ -400,7 +400,7 @@ public class JallaRenHttpsApi {
     public void jallarenVerifyGoogleLoginToken(Activity activity, String appid, String idToken, String deviceid, String bundleid, String sign, JallaRenHttpsResult mres) {
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_googlelogin");
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("id_token", idToken);
             mapParams.put("deviceid", deviceid);
@@ -425,7 +425,7 @@ public class JallaRenHttpsApi {
     public void jallarenVerifyAppleLoginToken(Activity activity, String appid, String authorizationCode,String idToken, String deviceid, String bundleid, String sign, JallaRenHttpsResult mres) {
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_applelogin");
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("code", authorizationCode);
             mapParams.put("id_token", idToken);
@@ -448,7 +448,7 @@ public class JallaRenHttpsApi {
     public void jallarenVerifyNaverLoginToken(Activity activity, String appid, String accessToken, String deviceid, String bundleid, String sign, JallaRenHttpsResult mres) {
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_naverlogin");
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("access_token", accessToken);
             mapParams.put("deviceid", deviceid);
@@ -475,7 +475,7 @@ public class JallaRenHttpsApi {
     public void jallarenCreateOrder(Activity activity, String userid, String token, String platform, String appOrderId, String productname, String productid, String account, String extend, String serverId, String ordertype, String extra, String roleid, String rolename, String sign, JallaRenHttpsResult mres) {
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_createorder");
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("access_token", token);
             mapParams.put("user_id", userid);
@@ -514,7 +514,7 @@ public class JallaRenHttpsApi {
     public void jallarenGetProductInfo(Activity activity, String productId, String sign, JallaRenHttpsResult mres) {
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_createorder");
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("app_id", JallaRenAppInfo.getAppId(activity));
             mapParams.put("product_id", productId);
@@ -536,7 +536,7 @@ public class JallaRenHttpsApi {
     public void jallarenGetMyCardAuthCode(Activity activity, String deviceid, String appid, String bundleid, String orderNo, String sign, JallaRenHttpsResult mres) {
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_createorder");
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("order_id", orderNo);
             mapParams.put("bundleId", bundleid);
@@ -555,7 +555,7 @@ public class JallaRenHttpsApi {
     public void jallarenGetPayermaxToken(Activity activity, String deviceid, String appid, String bundleid, String orderNo, String sign, JallaRenHttpsResult mres) {
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_createorder");
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("order_id", orderNo);
             mapParams.put("bundleId", bundleid);
@@ -577,7 +577,7 @@ public class JallaRenHttpsApi {
     public void jallarenVerifyMyCardOrder(Activity activity, String deviceid, String appid, String bundleid, String orderNo, String authCode, String sign, JallaRenHttpsResult mres) {
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_verifyorder");
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("order_id", orderNo);
             mapParams.put("bundleId", bundleid);
@@ -600,7 +600,7 @@ public class JallaRenHttpsApi {
     public void jallarenVerifyGoogleOrder(Activity activity, String userid, String orderid, String client_id,String client_package,String client_version, String originalJson,String sign, JallaRenHttpsResult mres) {
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_verifyorder");
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("orderid", orderid);
             mapParams.put("client_id", client_id);
@@ -624,7 +624,7 @@ public class JallaRenHttpsApi {
     public void jallarenVerifyHuaWeiOrder(Activity activity, String orderid, String client_id,String client_package,String client_version, String InAppPurchaseData,String sign, JallaRenHttpsResult mres) {
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_verifyorder");
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("orderid", orderid);
             mapParams.put("client_id", client_id);
@@ -647,7 +647,7 @@ public class JallaRenHttpsApi {
     public void jallarenCheckOrderStatus(Activity activity, String deviceid, String appid, String bundleid, String orderNo, String sign, JallaRenHttpsResult mres) {
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_verifyorder");
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("order_id", orderNo);
             mapParams.put("bundleId", bundleid);
@@ -668,7 +668,7 @@ public class JallaRenHttpsApi {
         // No dialog is shown, and idfa is always sent empty. imei carries the Android ID.
         try {
             String loadingRes = "";
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, false, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, false, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("app_id", JallaRenAppInfo.getAppId(activity));
             mapParams.put("imei", JallaRenDeviceInfo.getAndroidID(activity));
@@ -688,13 +688,13 @@ public class JallaRenHttpsApi {
     }
 
     //上传创角事件
-    public void jallarenUploadRoleCreate(Activity activity, String userid, String roleid, String rolename, String roleLevel, String serverid, String serversname, String roleCreatetime, String sign) {
+    public void jallarenUploadRoleCreate(Activity activity, String userid, String roleid, String rolename, String roleLevel, String serverid, String serverName, String roleCreateTime, String sign) {
         // Role creation, role login and level-up post the same fields and differ only in path.
         try {
             String loadingRes = "";
             // The result is discarded. The empty callback is there because onPostExecute always
             // calls it.
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, false, new JallaRenHttpsResult() {
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, false, new JallaRenHttpsResult() {
                 @Override
                 public void result(String result) {
 
@@ -707,13 +707,13 @@ public class JallaRenHttpsApi {
             mapParams.put("channel", JallaRenAppInfo.getAppChannel(activity));
             mapParams.put("bundleId", JallaRenAppInfo.getBundleId(activity));
             mapParams.put("server_id", serverid);
-            mapParams.put("server_name", serversname);
+            mapParams.put("server_name", serverName);
             mapParams.put("role_id", roleid);
             mapParams.put("role_name", rolename);
             //角色等级
             mapParams.put("role_level", roleLevel);
             //角色出生时间
-            mapParams.put("role_create_time", roleCreatetime);
+            mapParams.put("role_create_time", roleCreateTime);
             mapParams.put("sign", sign);
             mapParams.put("language", JallaRenLanguage.getLanguage(activity));
             String  roleCreateUrl = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/data/create";
@@ -725,10 +725,10 @@ public class JallaRenHttpsApi {
     }
 
     //上传角色登录事件
-    public void jallarenUploadRoleLogin(Activity activity, String userid, String roleid, String rolename, String roleLevel, String serverid, String serversname, String roleCreatetime, String sign) {
+    public void jallarenUploadRoleLogin(Activity activity, String userid, String roleid, String rolename, String roleLevel, String serverid, String serverName, String roleCreateTime, String sign) {
         try {
             String loadingRes = "";
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, false, new JallaRenHttpsResult() {
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, false, new JallaRenHttpsResult() {
                 @Override
                 public void result(String result) {
 
@@ -741,13 +741,13 @@ public class JallaRenHttpsApi {
             mapParams.put("channel", JallaRenAppInfo.getAppChannel(activity));
             mapParams.put("bundleId", JallaRenAppInfo.getBundleId(activity));
             mapParams.put("server_id", serverid);
-            mapParams.put("server_name", serversname);
+            mapParams.put("server_name", serverName);
             mapParams.put("role_id", roleid);
             mapParams.put("role_name", rolename);
             //角色等级
             mapParams.put("role_level", roleLevel);
             //角色出生时间
-            mapParams.put("role_create_time", roleCreatetime);
+            mapParams.put("role_create_time", roleCreateTime);
             mapParams.put("sign", sign);
             mapParams.put("language", JallaRenLanguage.getLanguage(activity));
             String  roleLoginUrl = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/data/gameLogin";
@@ -758,10 +758,10 @@ public class JallaRenHttpsApi {
         }
     }
 
-    public void jallarenUploadRoleLevelUp(Activity activity, String userid, String roleid, String rolename, String roleLevel, String serverid, String serversname, String roleCreatetime, String sign) {
+    public void jallarenUploadRoleLevelUp(Activity activity, String userid, String roleid, String rolename, String roleLevel, String serverid, String serverName, String roleCreateTime, String sign) {
         try {
             String loadingRes = "";
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, false, new JallaRenHttpsResult() {
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, false, new JallaRenHttpsResult() {
                 @Override
                 public void result(String result) {
 
@@ -774,13 +774,13 @@ public class JallaRenHttpsApi {
             mapParams.put("channel", JallaRenAppInfo.getAppChannel(activity));
             mapParams.put("bundleId", JallaRenAppInfo.getBundleId(activity));
             mapParams.put("server_id", serverid);
-            mapParams.put("server_name", serversname);
+            mapParams.put("server_name", serverName);
             mapParams.put("role_id", roleid);
             mapParams.put("role_name", rolename);
             //角色等级
             mapParams.put("role_level", roleLevel);
             //角色出生时间
-            mapParams.put("role_create_time", roleCreatetime);
+            mapParams.put("role_create_time", roleCreateTime);
             mapParams.put("sign", sign);
             mapParams.put("language", JallaRenLanguage.getLanguage(activity));
             String  upRoleLevel = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/data/level";
@@ -797,7 +797,7 @@ public class JallaRenHttpsApi {
     public void jallarenGetUserPayData(Activity activity, String accessToken, JallaRenHttpsResult mres) {
         try {
             String loadingRes = "";
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, false, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, false, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("access_token", accessToken);
             mapParams.put("language", JallaRenLanguage.getLanguage(activity));
@@ -814,7 +814,7 @@ public class JallaRenHttpsApi {
         // The cookie from this response, if it sends one, becomes the session cookie held.
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_web");
-            HYGameAcyncTask myTask = new HYGameAcyncTask(activity, loadingRes, true, mres);
+            HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             String getCodeImageUrl = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/Interface/getCodeImage";
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("app_id", appid);
@@ -830,7 +830,7 @@ public class JallaRenHttpsApi {
      * One request per instance. An AsyncTask can be executed only once, so every API method builds
      * a new task. It is an inner class so it can read and set the outer sessionId.
      */
-    class HYGameAcyncTask extends AsyncTask<String, Integer, String> {
+    class HYGameAsyncTask extends AsyncTask<String, Integer, String> {
         private JallaRenHttpsResult mRes;
         private boolean bShowLoading;
         private Activity activity;
@@ -842,7 +842,7 @@ public class JallaRenHttpsApi {
          * The activity is used only to host the loading dialog. loadingMsg matters only when
          * bShowLoading is true.
          */
-        public HYGameAcyncTask(Activity activity, String loadingMsg, boolean bShowLoading, JallaRenHttpsResult mRes) {
+        public HYGameAsyncTask(Activity activity, String loadingMsg, boolean bShowLoading, JallaRenHttpsResult mRes) {
             this.mRes = mRes;
             this.bShowLoading = bShowLoading;
             this.activity = activity;

@@ -8,8 +8,8 @@ public class JallaRenTimeTool {
         if(dateFormat == null || dateFormat.isEmpty()){
             dateFormat = "yyyy-MM-dd HH:mm:ss";
         }
-        SimpleDateFormat formater = new SimpleDateFormat(
+        SimpleDateFormat formatter = new SimpleDateFormat(
                 dateFormat);
-        return formater.format(new Date(time));
+        return formatter.format(new Date(time));
     }
 }

@@ -36,7 +36,7 @@ public class JallaRenUtils {
     }
 
 
-    public static String[] getStoragePermisssion(Activity activity) {
+    public static String[] getStoragePermission(Activity activity) {
         int targetSdkVersion = activity.getApplicationInfo().targetSdkVersion;
         Log.d("kxd","Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT);
         Log.d("kxd","targetSdkVersion = " + targetSdkVersion);

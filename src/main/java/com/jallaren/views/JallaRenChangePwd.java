@@ -94,7 +94,7 @@ public class JallaRenChangePwd extends JallaRenBaseActivity {
                 }
                 jallaren_change_pwd_et_user.setEnabled(false);
                 jallaren_change_pwd_tv_send_code.setEnabled(false);
-                destoryTimer();
+                destroyTimer();
                 startTimer();
                 //执行发送验证code请求
 
@@ -120,7 +120,7 @@ public class JallaRenChangePwd extends JallaRenBaseActivity {
             public void onClick(View v) {
                 //开始修改密码
 
-                JallaRenLoginController.instance().starChangePwdByEmailCtrl(activity, jallaren_change_pwd_et_user.getText().toString().trim(), jallaren_change_pwd_et_code.getText().toString(), jallaren_change_pwd_et_newpwd1.getText().toString(), jallaren_change_pwd_et_newpwd2.getText().toString(), new JallaRenCommonCallBack() {
+                JallaRenLoginController.instance().startChangePwdByEmailCtrl(activity, jallaren_change_pwd_et_user.getText().toString().trim(), jallaren_change_pwd_et_code.getText().toString(), jallaren_change_pwd_et_newpwd1.getText().toString(), jallaren_change_pwd_et_newpwd2.getText().toString(), new JallaRenCommonCallBack() {
                     @Override
                     public void onSuccess(JSONObject success) {
                         //显示修改成功
@@ -146,7 +146,7 @@ public class JallaRenChangePwd extends JallaRenBaseActivity {
 
     @Override
     protected void onDestroy() {
-        destoryTimer();
+        destroyTimer();
         super.onDestroy();
     }
 
@@ -171,7 +171,7 @@ public class JallaRenChangePwd extends JallaRenBaseActivity {
     }
 
 
-    private void destoryTimer() {
+    private void destroyTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;

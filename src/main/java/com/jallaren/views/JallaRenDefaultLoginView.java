@@ -72,7 +72,7 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
 
     private boolean is_clockwise = true;
     private RotateAnimation animation;
-    private float fromRoate, toRoate;
+    private float fromRotate, toRotate;
 
     private ActivityResultLauncher<Intent> launcher;
 
@@ -150,13 +150,13 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
                 if(JallaRenUserDBManager.getInstance().getAllUserInfo()!=null){
                     if(is_clockwise){
                         default_login_userlist.setVisibility(View.VISIBLE);
-                        fromRoate = 0;
-                        toRoate = 180f;
+                        fromRotate = 0;
+                        toRotate = 180f;
                         default_login_userlist.bringToFront();
                     }else{
                         default_login_userlist.setVisibility(View.GONE);
-                        fromRoate = 180f;
-                        toRoate = 0;
+                        fromRotate = 180f;
+                        toRotate = 0;
                     }
                     buttonAnimation();
                 }
@@ -354,12 +354,12 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
                     }
                     if(is_clockwise){
                         default_login_userlist.setVisibility(View.VISIBLE);
-                        fromRoate = 0;
-                        toRoate = 180f;
+                        fromRotate = 0;
+                        toRotate = 180f;
                     }else{
                         default_login_userlist.setVisibility(View.GONE);
-                        fromRoate = 180f;
-                        toRoate = 0;
+                        fromRotate = 180f;
+                        toRotate = 0;
                     }
                     buttonAnimation();
                 }
@@ -368,7 +368,7 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
     }
 
     private void buttonAnimation() {
-        animation = new RotateAnimation(fromRoate, toRoate, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+        animation = new RotateAnimation(fromRotate, toRotate, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(500);//设置动画持续时间
         animation.setFillAfter(true);
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -533,8 +533,8 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
                             default_login_et_account.setText("");
                             default_login_et_pwd.setText("");
                             default_login_userlist.setVisibility(View.GONE);
-                            fromRoate = 180f;
-                            toRoate = 0;
+                            fromRotate = 180f;
+                            toRotate = 0;
                             buttonAnimation();
                         }
                     }else{
@@ -543,8 +543,8 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
                             default_login_et_account.setText("");
                             default_login_et_pwd.setText("");
                             default_login_userlist.setVisibility(View.GONE);
-                            fromRoate = 180f;
-                            toRoate = 0;
+                            fromRotate = 180f;
+                            toRotate = 0;
                             buttonAnimation();
                         }
                     }

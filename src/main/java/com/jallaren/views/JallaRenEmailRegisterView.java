@@ -82,7 +82,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
             super.handleMessage(msg);
             if (msg.what==1){
                 int remaining = (int) msg.obj;
-                // Both fields being null means destoryTimer already ran, so ticks still queued
+                // Both fields being null means destroyTimer already ran, so ticks still queued
                 // from a cancelled timer are dropped here instead of rewriting the button text.
                 if (timer!=null&&timerTask!=null){
                     if (remaining<=0){
@@ -130,7 +130,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
                 // countdown therefore runs, and the button stays disabled, even if sending fails.
                 jallaren_email_register_tv_send_code.setEnabled(false);//设置按钮不可用
                 // Cancelling first keeps only one timer feeding the handler at a time.
-                destoryTimer();
+                destroyTimer();
                 startTimer();
                 JallaRenLoginController.instance().sendEmailRegisterCodeCtrl(activity, jallaren_email_register_view_et_user.getText().toString(), "3", new JallaRenStrCallBack() {
                     @Override
@@ -151,7 +151,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
         jallaren_email_register_view_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                destoryTimer();
+                destroyTimer();
                 Intent intent = new Intent();
                 intent.putExtra("type", "REGISTER");
                 setResult(1, intent);
@@ -163,7 +163,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
         jallaren_email_register_view_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                destoryTimer();
+                destroyTimer();
                 Intent intent = new Intent();
                 intent.putExtra("type", "REGISTER");
                 setResult(1, intent);
@@ -196,7 +196,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
                             public void run() {
                                 // Only the first entry of the returned permission array is
                                 // checked, but the whole array is requested.
-                                String[] save_permissions = JallaRenUtils.getStoragePermisssion(activity);
+                                String[] save_permissions = JallaRenUtils.getStoragePermission(activity);
                                 if (ContextCompat.checkSelfPermission(activity, save_permissions[0]) != PackageManager.PERMISSION_GRANTED){
                                     JallaRenUtils.showStorageTips(activity, new JallaRenOnItemClickListener() {
                                         @Override
@@ -209,7 +209,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
                                 }else {
                                     JallaRenPicTool.saveAccountPic(activity, JallaRenRes.getString(activity, "jallaren_register"), "jallaren_email_register_cl");
                                     JallaRenToast.showMsg(getApplicationContext(), JallaRenRes.getString(activity, "jallaren_register")+JallaRenRes.getString(activity, "jallaren_pic_save_success"));
-                                    destoryTimer();
+                                    destroyTimer();
                                     Intent intent = new Intent();
                                     intent.putExtra("type", "REGISTER");
                                     intent.putExtra("username", jallaren_email_register_view_et_user.getText().toString().trim());
@@ -363,7 +363,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
                 // 权限被允许，保存账号截图并返回
                 JallaRenPicTool.saveAccountPic(activity, JallaRenRes.getString(activity, "jallaren_register"), "jallaren_email_register_cl");
                 JallaRenToast.showMsg(getApplicationContext(), JallaRenRes.getString(activity, "jallaren_register")+JallaRenRes.getString(activity, "jallaren_pic_save_success"));
-                destoryTimer();
+                destroyTimer();
                 Intent intent = new Intent();
                 intent.putExtra("type", "REGISTER");
                 intent.putExtra("username", jallaren_email_register_view_et_user.getText().toString().trim());
@@ -383,7 +383,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
                 }else {
                     // Without exiting, the credentials are still returned with result 2, only
                     // without saving the account picture.
-                    destoryTimer();
+                    destroyTimer();
                     Intent intent = new Intent();
                     intent.putExtra("type", "REGISTER");
                     intent.putExtra("username", jallaren_email_register_view_et_user.getText().toString().trim());
@@ -398,7 +398,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
 
     @Override
     protected void onDestroy() {
-        destoryTimer();
+        destroyTimer();
         super.onDestroy();
     }
 
@@ -434,7 +434,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
      * Both objects are cancelled and nulled. The nulls are what the handler checks to ignore late
      * ticks.
      */
-    private void destoryTimer(){
+    private void destroyTimer(){
         if (timer!=null){
             timer.cancel();
             timer = null;

@@ -118,7 +118,7 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                final String[] save_permissions = JallaRenUtils.getStoragePermisssion(activity);
+                                final String[] save_permissions = JallaRenUtils.getStoragePermission(activity);
                                 // Only the first permission is checked, but the whole array is
                                 // requested.
                                 if (ContextCompat.checkSelfPermission(activity, save_permissions[0]) != PackageManager.PERMISSION_GRANTED) {

@@ -35,7 +35,7 @@ public class HyAppApis {
     public static String getAppInstallTime(Activity activity) {
         try {
             long time = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).firstInstallTime;
-            return NortaLorUtils.getTimeFormate(time, null);
+            return NortaLorUtils.getTimeFormat(time, null);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;

@@ -4,7 +4,7 @@ import com.jallaren.tools.JallaRenTimeTool;
 
 public class NortaLorUtils {
 
-    public static String getTimeFormate(long time, String format) {
+    public static String getTimeFormat(long time, String format) {
         return JallaRenTimeTool.timeStampToDate(time, format);
     }
 }

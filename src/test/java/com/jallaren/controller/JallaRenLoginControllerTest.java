@@ -65,10 +65,10 @@ public class JallaRenLoginControllerTest {
         assertNull(reg.await().failure);
 
         Answer wrongOld = new Answer();
-        ctrl.starChangePwdCtrl(main, "player01", "nope12", "secret2", "secret2", wrongOld);
+        ctrl.startChangePwdCtrl(main, "player01", "nope12", "secret2", "secret2", wrongOld);
         assertEquals("wrong password", wrongOld.await().failure);
         Answer change = new Answer();
-        ctrl.starChangePwdCtrl(main, "player01", "secret1", "secret2", "secret2", change);
+        ctrl.startChangePwdCtrl(main, "player01", "secret1", "secret2", "secret2", change);
         assertNull(change.await().failure);
 
         container().doJuHeChannelLogin(new OnJuHeChannelLoginCallback() {

@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallaren.tools.JallaRenRes;
 
-class LoginTypeViewHoder extends RecyclerView.ViewHolder {
+class LoginTypeViewHolder extends RecyclerView.ViewHolder {
 
     public ImageButton login_type_ib;
     public TextView login_type_tv;
 
-    public LoginTypeViewHoder(Activity ac, View view) {
+    public LoginTypeViewHolder(Activity ac, View view) {
         super(view);
         // Views are found by resource name at runtime. The button's id uses the same name as the
         // item layout.
@@ -29,7 +29,7 @@ class LoginTypeViewHoder extends RecyclerView.ViewHolder {
     /**
      * Leaves both views null. The adapter only uses the other constructor.
      */
-    public LoginTypeViewHoder(View itemView) {
+    public LoginTypeViewHolder(View itemView) {
         super(itemView);
     }
 }
