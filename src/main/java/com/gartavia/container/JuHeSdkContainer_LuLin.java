@@ -60,9 +60,9 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer
             }
 
             @Override
-            public void onInitFailed(String s, String s1, String s2) {
+            public void onInitFailed(String code, String msg, String extra) {
                 Log.d("kxd","onInitFailed");
-                initCb.onJuHeInitFailed(s, s1, s2);
+                initCb.onJuHeInitFailed(code, msg, extra);
             }
 
             @Override
@@ -96,9 +96,9 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer
             }
 
             @Override
-            public void onLoginFailed(String s, String s1, String s2) {
-                Log.d("kxd","onLoginFailed, s = " + s + ", s1 = " + s1);
-                lcb.onJuHeChannelLoginFailed(s, s1, s2);
+            public void onLoginFailed(String code, String msg, String extra) {
+                Log.d("kxd","onLoginFailed, code = " + code + ", msg = " + msg);
+                lcb.onJuHeChannelLoginFailed(code, msg, extra);
             }
 
             @Override
@@ -118,11 +118,11 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer
             }
 
             @Override
-            public void onPayFailed(String s, String s1, String s2) {
-                Log.d("kxd","onPayFailed, s = " + s + ", s1 = " + s1);
+            public void onPayFailed(String code, String msg, String extra) {
+                Log.d("kxd","onPayFailed, code = " + code + ", msg = " + msg);
                 if (pcb != null)
                 {
-                    pcb.onJuHePayFailed(s, s1, s2);
+                    pcb.onJuHePayFailed(code, msg, extra);
                 }
             }
         });
@@ -226,8 +226,8 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
-        JallaRenSDK.onActivityResult(i, i1, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        JallaRenSDK.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -277,9 +277,9 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d("kxd","channel onRequestPermissionsResult");
-        JallaRenSDK.onRequestPermissionsResult(i, strings, ints);
+        JallaRenSDK.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -300,9 +300,9 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer
                     }
 
                     @Override
-                    public void onFailed(String s, String s1, String s2) {
+                    public void onFailed(String code, String msg, String extra) {
                         // Only the second error string reaches the caller.
-                        cb.onJuHeFail(s1);
+                        cb.onJuHeFail(msg);
                     }
                 });
                 break;

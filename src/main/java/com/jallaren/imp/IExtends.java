@@ -29,18 +29,18 @@ public interface IExtends {
 
         // sdkPay
         void doExtendsPay(
-            String product_id,
-            String product_name,
-            String product_desc,
-            String money_amount,
-            String money_currency,
+            String userid,
+            String token,
             String order_id,
+            String product_name,
+            String product_id,
+            String price,
+            String extend_info,
             String server_id,
             String server_name,
             String role_id,
             String role_name,
-            String role_level,
-            String extra);
+            String role_level);
 
         void onStart(Activity activity);
 

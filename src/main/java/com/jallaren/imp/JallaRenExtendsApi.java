@@ -135,11 +135,11 @@ public class JallaRenExtendsApi {
         iExtends.onCreate(activity);
     }
 
-    public void  onActivityResult(final int request, final int result, final Intent data){
+    public void  onActivityResult(final int requestCode, final int resultCode, final Intent data){
         if(iExtends == null)
             return;
         if(activity == null) return;
-        iExtends.onActivityResult(request, result, data);
+        iExtends.onActivityResult(requestCode, resultCode, data);
     }
     public void  onDestroy(Activity activity){
         if(iExtends == null)

@@ -23,46 +23,46 @@ public class JallaRenSDK {
     }
 
     public static void uploadRoleCreate(
-            String server_id,
-            String server_name,
+            String uid,
             String role_id,
             String role_name,
             String role_level,
+            String server_id,
+            String server_name,
             String role_create_time,
-            String uid,
-            JSONObject rol_data
+            JSONObject role_data
     ) {
         JallaRenSDKImp.instance().uploadRoleCreateImp(
-                server_id,
-                server_name,
+                uid,
                 role_id,
                 role_name,
                 role_level,
+                server_id,
+                server_name,
                 role_create_time,
-                uid,
-                rol_data
+                role_data
         );
     }
 
     public static void uploadRoleLogin(
-            String server_id,
-            String server_name,
+            String uid,
             String role_id,
             String role_name,
             String role_level,
+            String server_id,
+            String server_name,
             String role_create_time,
-            String uid,
-            JSONObject rol_data
+            JSONObject role_data
     ) {
         JallaRenSDKImp.instance().uploadRoleLoginImp(
-                server_id,
-                server_name,
+                uid,
                 role_id,
                 role_name,
                 role_level,
+                server_id,
+                server_name,
                 role_create_time,
-                uid,
-                rol_data
+                role_data
         );
     }
 
@@ -75,54 +75,54 @@ public class JallaRenSDK {
     }
 
     public static void uploadRoleLevelUp(
-            String server_id,
-            String server_name,
+            String uid,
             String role_id,
             String role_name,
             String role_level,
+            String server_id,
+            String server_name,
             String role_create_time,
-            String uid,
-            JSONObject rol_data
+            JSONObject role_data
     ) {
         JallaRenSDKImp.instance().uploadRoleLevelUpImp(
-                server_id,
-                server_name,
+                uid,
                 role_id,
                 role_name,
                 role_level,
+                server_id,
+                server_name,
                 role_create_time,
-                uid,
-                rol_data
+                role_data
         );
     }
 
     public static void pay(
-            String product_id,
-            String product_name,
-            String product_desc,
-            String money_amount,
-            String money_currency,
+            String userid,
+            String token,
             String order_id,
+            String product_name,
+            String product_id,
+            String price,
+            String extend_info,
             String server_id,
             String server_name,
             String role_id,
             String role_name,
-            String role_level,
-            String extra
+            String role_level
     ) {
         JallaRenSDKImp.instance().payImp(
-                product_id,
-                product_name,
-                product_desc,
-                money_amount,
-                money_currency,
+                userid,
+                token,
                 order_id,
+                product_name,
+                product_id,
+                price,
+                extend_info,
                 server_id,
                 server_name,
                 role_id,
                 role_name,
-                role_level,
-                extra
+                role_level
         );
     }
 
@@ -130,25 +130,24 @@ public class JallaRenSDK {
         JallaRenSDKImp.instance().onActivityResultImp(requestCode, resultCode, data);
     }
 
-    public static void openUserCenter(Activity activity, String data) {
-        JallaRenSDKImp.instance().openUserCenterImp(activity, data);
+    public static void openUserCenter(Activity activity, String token) {
+        JallaRenSDKImp.instance().openUserCenterImp(activity, token);
     }
 
-    public static void showUserCenter(String data) {
-        JallaRenSDKImp.instance().showUserCenterImp(data);
+    public static void showUserCenter(String token) {
+        JallaRenSDKImp.instance().showUserCenterImp(token);
     }
 
     public static void hideUserCenter() {
         JallaRenSDKImp.instance().hideUserCenterImp();
     }
 
-    public static void showNoticeView(String data) {
-        JallaRenSDKImp.instance().showNoticeImp(data);
+    public static void showNoticeView(String token) {
+        JallaRenSDKImp.instance().showNoticeImp(token);
     }
 
-    public static void fbShare(Activity activity, String data, JallaRenShareCallBack callback) {
-        JallaRenSDKImp.instance();
-        JallaRenSDKImp.fbShareImp(activity, data, callback);
+    public static void fbShare(Activity activity, String link, JallaRenShareCallBack callback) {
+        JallaRenSDKImp.fbShareImp(activity, link, callback);
     }
 
     public static void customEvent(Activity activity, JSONObject event) {
