@@ -1,6 +1,7 @@
 package com.jallaren.imp;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -143,10 +144,9 @@ public class JallaRenSDKImp {
 						JallaRenFirebaseCtrl.instance().initFirebase(activity);
 						JallaRenAppsFlyerCtrl.instance().initAf(ac);
 						
-						// Mode 0 is MODE_PRIVATE.
-						final SharedPreferences activeData = activity.getSharedPreferences("hyglobalsdk", 0);
+						final SharedPreferences activeData = activity.getSharedPreferences("hyglobalsdk", Context.MODE_PRIVATE);
 						Log.e("kxd", "activeData, IS_ACTIVED : " + activeData.getBoolean("IS_ACTIVED", false));
-						if(activeData.getBoolean("IS_ACTIVED", false) == false) {
+						if(!activeData.getBoolean("IS_ACTIVED", false)) {
 							JallaRenHttpsApi.getInstance().jallarenUploadActive(activity, new JallaRenHttpsResult() {
 								@Override
 								public void result(String res) {
@@ -345,7 +345,7 @@ public class JallaRenSDKImp {
 			public void run() {
 				// Request code 42 goes to the Facebook controller and every other code to the pay
 				// manager; the extended API gets every result either way.
-				if (requestCode == 42) {
+				if (requestCode == JallaRenSDKConstants.JallaRenSDK_FB_SHARE_REQUEST_CODE) {
 					JallaRenFbCtrl.instance().onActivityResult(requestCode, resultCode, data);
 				}else {
 					JallaRenPayManager.instance().onActivityResult(requestCode, resultCode, data);
@@ -472,9 +472,9 @@ public class JallaRenSDKImp {
 		// separators, keys in ASCII order from app_id to user_id. The server must build the same
 		// string, so adding, renaming or reordering a field changes every resulting hash. The
 		// digest is upper-case MD5 hex.
-		String keyUrl = JallaRenAppInfo.getAppSecret(ac) + "app_id" + JallaRenAppInfo.getAppId(ac) + "bundleId" + JallaRenAppInfo.getBundleId(ac) + "channel" + JallaRenAppInfo.getAppChannel(ac) + "deviceid" + JallaRenDeviceInfo.getAndroidID(ac) + "role_create_time" + createTime + "role_id" + roleId + "role_level" + roleLevel + "role_name" + roleName + "server_id" + serverId + "server_name" + serverName + "user_id" + uid;
-		String Hlkkey = JallaRenMD5.upperCaseMd5(keyUrl);
-		JallaRenHttpsApi.getInstance().jallarenUploadRoleCreate(ac, uid, roleId, roleName, roleLevel, serverId, serverName, createTime, Hlkkey);
+		String signSource = JallaRenAppInfo.getAppSecret(ac) + "app_id" + JallaRenAppInfo.getAppId(ac) + "bundleId" + JallaRenAppInfo.getBundleId(ac) + "channel" + JallaRenAppInfo.getAppChannel(ac) + "deviceid" + JallaRenDeviceInfo.getAndroidID(ac) + "role_create_time" + createTime + "role_id" + roleId + "role_level" + roleLevel + "role_name" + roleName + "server_id" + serverId + "server_name" + serverName + "user_id" + uid;
+		String sign = JallaRenMD5.upperCaseMd5(signSource);
+		JallaRenHttpsApi.getInstance().jallarenUploadRoleCreate(ac, uid, roleId, roleName, roleLevel, serverId, serverName, createTime, sign);
 		
 		// These role fields are overwritten on every role upload, so they always hold the most
 		// recent call's values.
@@ -495,9 +495,9 @@ public class JallaRenSDKImp {
 	public void uploadRoleLoginImp(String uid, final String roleId, final String roleName, final String roleLevel, final String serverId, final String serverName, final String loginTime, JSONObject jsonObject) {
 		// Same signature layout as role creation; the login time is signed under the
 		// role_create_time key.
-		String keyUrl = JallaRenAppInfo.getAppSecret(ac) + "app_id" + JallaRenAppInfo.getAppId(ac) + "bundleId" + JallaRenAppInfo.getBundleId(ac) + "channel" + JallaRenAppInfo.getAppChannel(ac) + "deviceid" + JallaRenDeviceInfo.getAndroidID(ac) + "role_create_time" + loginTime + "role_id" + roleId + "role_level" + roleLevel + "role_name" + roleName + "server_id" + serverId + "server_name" + serverName + "user_id" + uid;
-		String Hlkkey = JallaRenMD5.upperCaseMd5(keyUrl);
-		JallaRenHttpsApi.getInstance().jallarenUploadRoleLogin(ac, uid, roleId, roleName, roleLevel, serverId, serverName, loginTime, Hlkkey);//无回调
+		String signSource = JallaRenAppInfo.getAppSecret(ac) + "app_id" + JallaRenAppInfo.getAppId(ac) + "bundleId" + JallaRenAppInfo.getBundleId(ac) + "channel" + JallaRenAppInfo.getAppChannel(ac) + "deviceid" + JallaRenDeviceInfo.getAndroidID(ac) + "role_create_time" + loginTime + "role_id" + roleId + "role_level" + roleLevel + "role_name" + roleName + "server_id" + serverId + "server_name" + serverName + "user_id" + uid;
+		String sign = JallaRenMD5.upperCaseMd5(signSource);
+		JallaRenHttpsApi.getInstance().jallarenUploadRoleLogin(ac, uid, roleId, roleName, roleLevel, serverId, serverName, loginTime, sign);//无回调
 		
 		JallaRenStatus.instance().roleId = roleId;
 		JallaRenStatus.instance().roleLevel = roleLevel;
@@ -517,23 +517,23 @@ public class JallaRenSDKImp {
 		JallaRenStatus.instance().userData = data;
 	}
 	
-	public void uploadRoleLevelUpImp(String uid, final String roleId, final String roleName, final String newlevel, final String serverId, final String serverName, final String upTime, JSONObject jsonObject) {
+	public void uploadRoleLevelUpImp(String uid, final String roleId, final String roleName, final String newLevel, final String serverId, final String serverName, final String upTime, JSONObject jsonObject) {
 		// The new level is signed under role_level and the level-up time under role_create_time.
-		String keyUrl = JallaRenAppInfo.getAppSecret(ac) + "app_id" + JallaRenAppInfo.getAppId(ac) + "bundleId" + JallaRenAppInfo.getBundleId(ac) + "channel" + JallaRenAppInfo.getAppChannel(ac) + "deviceid" + JallaRenDeviceInfo.getAndroidID(ac) + "role_create_time" + upTime + "role_id" + roleId + "role_level" + newlevel + "role_name" + roleName + "server_id" + serverId + "server_name" + serverName + "user_id" + uid;
-		String Hlkkey = JallaRenMD5.upperCaseMd5(keyUrl);
-		JallaRenHttpsApi.getInstance().jallarenUploadRoleLevelUp(ac, uid, roleId, roleName, newlevel, serverId, serverName, upTime, Hlkkey);
+		String signSource = JallaRenAppInfo.getAppSecret(ac) + "app_id" + JallaRenAppInfo.getAppId(ac) + "bundleId" + JallaRenAppInfo.getBundleId(ac) + "channel" + JallaRenAppInfo.getAppChannel(ac) + "deviceid" + JallaRenDeviceInfo.getAndroidID(ac) + "role_create_time" + upTime + "role_id" + roleId + "role_level" + newLevel + "role_name" + roleName + "server_id" + serverId + "server_name" + serverName + "user_id" + uid;
+		String sign = JallaRenMD5.upperCaseMd5(signSource);
+		JallaRenHttpsApi.getInstance().jallarenUploadRoleLevelUp(ac, uid, roleId, roleName, newLevel, serverId, serverName, upTime, sign);
 		
 		JallaRenStatus.instance().roleId = roleId;
-		JallaRenStatus.instance().roleLevel = newlevel;
+		JallaRenStatus.instance().roleLevel = newLevel;
 		JallaRenStatus.instance().roleName = roleName;
 		JallaRenStatus.instance().serverId = serverId;
 		JallaRenStatus.instance().serverName = serverName;
 		// The level-up time is stored in roleCreateTime as well.
 		JallaRenStatus.instance().roleCreateTime = JallaRenTimeTool.timeStampToDate(Long.parseLong(upTime + "000"), null);
 		
-		JallaRenAppsFlyerCtrl.instance().afEventRoleLevelUp(ac, roleId, roleName, serverId, serverName, newlevel);
-		JallaRenFirebaseCtrl.instance().firebaseEventRoleLevelUp(ac, roleId, roleName, serverId, serverName, newlevel);
-		JallaRenFbEventCtrl.instance().fbEventRoleLevelUp(ac, roleId, roleName, serverId, serverName, newlevel);
+		JallaRenAppsFlyerCtrl.instance().afEventRoleLevelUp(ac, roleId, roleName, serverId, serverName, newLevel);
+		JallaRenFirebaseCtrl.instance().firebaseEventRoleLevelUp(ac, roleId, roleName, serverId, serverName, newLevel);
+		JallaRenFbEventCtrl.instance().fbEventRoleLevelUp(ac, roleId, roleName, serverId, serverName, newLevel);
 	}
 	
 	/**
@@ -582,7 +582,7 @@ public class JallaRenSDKImp {
 	/**
 	 * Used as the 1024-byte copy buffer for the image downloads.
 	 */
-	private final static long KB = 1024;
+	private final static int KB = 1024;
 	/**
 	 * Saves the image at address as logo.png, overwriting any earlier file. A non-200 reply or an
 	 * IOException leaves the previous file in place.
@@ -600,7 +600,7 @@ public class JallaRenSDKImp {
             conn.connect();
             int code = conn.getResponseCode();
             Log.d("kxd", "--------------- logo code = " + code);
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 // Files go under the app's internal files directory; the bitmap getters read the
                 // same paths, so names must match on both sides.
@@ -611,7 +611,7 @@ public class JallaRenSDKImp {
                 File file2 = new File(file, "logo.png");
                 FileOutputStream fs = new FileOutputStream(file2);
                 int len;
-                byte[] buffer = new byte[(int) KB];
+                byte[] buffer = new byte[KB];
                 // read returns -1 at end of stream; each chunk writes only len bytes.
                 while ((len = inputStream.read(buffer)) != -1) {
                 	Log.d("kxd", "logo len = " + len);
@@ -644,7 +644,7 @@ public class JallaRenSDKImp {
             conn.connect();
             int code = conn.getResponseCode();
             Log.d("kxd", "--------------- normal code = " + code);
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 File file = new File(ac.getFilesDir() + "/lulinimages");//绝对路径
                 if (!file.exists()) {
@@ -653,7 +653,7 @@ public class JallaRenSDKImp {
                 File file2 = new File(file, "normal.png");
                 FileOutputStream fs = new FileOutputStream(file2);
                 int len;
-                byte[] buffer = new byte[(int) KB];
+                byte[] buffer = new byte[KB];
                 while ((len = inputStream.read(buffer)) != -1) {
                 	Log.d("kxd", "normal len = " + len);
                     fs.write(buffer, 0, len);
@@ -685,7 +685,7 @@ public class JallaRenSDKImp {
             conn.connect();
             int code = conn.getResponseCode();
             Log.d("kxd", "--------------- notbind code = " + code);
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 File file = new File(ac.getFilesDir() + "/lulinimages");//绝对路径
                 if (!file.exists()) {
@@ -694,7 +694,7 @@ public class JallaRenSDKImp {
                 File file2 = new File(file, "notbind.png");
                 FileOutputStream fs = new FileOutputStream(file2);
                 int len;
-                byte[] buffer = new byte[(int) KB];
+                byte[] buffer = new byte[KB];
                 while ((len = inputStream.read(buffer)) != -1) {
                 	Log.d("kxd", "notbind len = " + len);
                     fs.write(buffer, 0, len);
@@ -717,8 +717,7 @@ public class JallaRenSDKImp {
 	public Bitmap getJallaRenLogoBitmap() {
 		String path = ac.getFilesDir() + "/lulinimages/logo.png";
 		if (new File(path).exists()) {
-			Bitmap bitmap = BitmapFactory.decodeFile(path);
-			return bitmap;
+			return BitmapFactory.decodeFile(path);
 		}else {
 			return null;
 		}
@@ -727,8 +726,7 @@ public class JallaRenSDKImp {
 	public Bitmap getJallaRenNormalFloat() {
 		String path = ac.getFilesDir() + "/lulinimages/normal.png";
 		if (new File(path).exists()) {
-			Bitmap bitmap = BitmapFactory.decodeFile(path);
-			return bitmap;
+			return BitmapFactory.decodeFile(path);
 		}else {
 			return null;
 		}
@@ -737,8 +735,7 @@ public class JallaRenSDKImp {
 	public Bitmap getJallaRenNotBindFloat() {
 		String path = ac.getFilesDir() + "/lulinimages/notbind.png";
 		if (new File(path).exists()) {
-			Bitmap bitmap = BitmapFactory.decodeFile(path);
-			return bitmap;
+			return BitmapFactory.decodeFile(path);
 		}else {
 			return null;
 		}
