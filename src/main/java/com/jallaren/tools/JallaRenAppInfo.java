@@ -23,18 +23,15 @@ public class JallaRenAppInfo {
                     context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        String appName = (String) packageManager
+        return (String) packageManager
                 .getApplicationLabel(applicationInfo);
-        return appName;
     }
 
     public static String getAppVersionName(Context context) {
         try {
             PackageManager manager = context.getPackageManager();
-            PackageInfo info = null;
-            info = manager.getPackageInfo(context.getPackageName(), 0);
-            String versionName = info.versionName;
-            return versionName;
+            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
+            return info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -46,10 +43,8 @@ public class JallaRenAppInfo {
     public static String getAppVersionCode(Context context) {
         try {
             PackageManager manager = context.getPackageManager();
-            PackageInfo info = null;
-            info = manager.getPackageInfo(context.getPackageName(), 0);
-            String versionCode = info.versionCode + "";
-            return versionCode;
+            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
+            return info.versionCode + "";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -79,11 +74,11 @@ public class JallaRenAppInfo {
         try {
 
             ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
-            Object appKEY = appInfo.metaData.get("JallaRenSDK_APPKEY");
-            if (appKEY == null) {
+            Object appKey = appInfo.metaData.get("JallaRenSDK_APPKEY");
+            if (appKey == null) {
                 return "";
             }
-            return String.valueOf(appKEY);
+            return String.valueOf(appKey);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "appkey_exception";
@@ -133,11 +128,11 @@ public class JallaRenAppInfo {
         try {
 
             ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
-            Object call = appInfo.metaData.get("JallaRenSDK_SERVER_URL");
-            if (call == null) {
+            Object url = appInfo.metaData.get("JallaRenSDK_SERVER_URL");
+            if (url == null) {
                 return "";
             }
-            return String.valueOf(call);
+            return String.valueOf(url);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "url_exception";
@@ -149,11 +144,11 @@ public class JallaRenAppInfo {
         try {
 
             ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
-            Object call = appInfo.metaData.get("JallaRenSDK_USERCENTER_URL");
-            if (call == null) {
+            Object url = appInfo.metaData.get("JallaRenSDK_USERCENTER_URL");
+            if (url == null) {
                 return "";
             }
-            return String.valueOf(call);
+            return String.valueOf(url);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "url_exception";
@@ -166,11 +161,11 @@ public class JallaRenAppInfo {
         try {
 
             ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
-            Object call = appInfo.metaData.get("JallaRenSDK_XY_URL");
-            if (call == null) {
+            Object url = appInfo.metaData.get("JallaRenSDK_XY_URL");
+            if (url == null) {
                 return "";
             }
-            return String.valueOf(call);
+            return String.valueOf(url);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "url_exception";

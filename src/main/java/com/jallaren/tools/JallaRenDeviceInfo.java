@@ -42,8 +42,7 @@ public class JallaRenDeviceInfo {
             @Override
             public void run() {
                 try {
-                    String adid = JallaRenAdvertisingID.getGoogleAdId(context);
-                    jallaren_advertising_id = adid;
+                    jallaren_advertising_id = JallaRenAdvertisingID.getGoogleAdId(context);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -80,7 +80,7 @@ public class JallaRenHttpsApi {
                 } else {
                     // Null and empty values both go out as "key=", so the server sees the key with
                     // an empty value rather than no key.
-                    stringBuffer.append(entry.getKey()).append("=").append("").append("&");
+                    stringBuffer.append(entry.getKey()).append("=").append("&");
                 }
             }
             //去除最后多拼的 &
@@ -129,14 +129,14 @@ public class JallaRenHttpsApi {
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_getemailcode");
             HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
-            String getConfigUrl = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/user/sendEmail";
+            String sendEmailUrl = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/user/sendEmail";
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("app_id", JallaRenAppInfo.getAppId(activity));
             mapParams.put("email", email);
             mapParams.put("type", type);
             mapParams.put("sign", sign);
             mapParams.put("language", JallaRenLanguage.getLanguage(activity));
-            myTask.executeOnExecutor(threadExecutor, getConfigUrl, paramEncode(mapParams));
+            myTask.executeOnExecutor(threadExecutor, sendEmailUrl, paramEncode(mapParams));
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(LOG_TAG, e.getMessage());
@@ -206,8 +206,7 @@ public class JallaRenHttpsApi {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_getcode");
             HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
-            String deviceid = JallaRenDeviceInfo.getDeviceID(activity);
-            mapParams.put("deviceid", deviceid);
+            mapParams.put("deviceid", JallaRenDeviceInfo.getDeviceID(activity));
             mapParams.put("channel", JallaRenAppInfo.getAppChannel(activity));
             mapParams.put("app_id", JallaRenAppInfo.getAppId(activity));
             mapParams.put("bundleId", JallaRenAppInfo.getBundleId(activity));
@@ -263,8 +262,8 @@ public class JallaRenHttpsApi {
             mapParams.put("code", code);
             mapParams.put("version", version);
             mapParams.put("language", JallaRenLanguage.getLanguage(activity));
-            String getCodeUrl = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/oauth2/token";
-            myTask.executeOnExecutor(threadExecutor, getCodeUrl, paramEncode(mapParams));
+            String getTokenUrl = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/oauth2/token";
+            myTask.executeOnExecutor(threadExecutor, getTokenUrl, paramEncode(mapParams));
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(LOG_TAG, e.getMessage());
@@ -296,8 +295,8 @@ public class JallaRenHttpsApi {
             HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("language", JallaRenLanguage.getLanguage(activity));
-            String getUserInfoUrl = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/oauth2/randomMember";
-            myTask.executeOnExecutor(threadExecutor, getUserInfoUrl, paramEncode(mapParams));
+            String randomAccountUrl = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/oauth2/randomMember";
+            myTask.executeOnExecutor(threadExecutor, randomAccountUrl, paramEncode(mapParams));
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(LOG_TAG, e.getMessage());
@@ -341,8 +340,8 @@ public class JallaRenHttpsApi {
             mapParams.put("app_id", appid);
             mapParams.put("sign", sign);
             mapParams.put("language", JallaRenLanguage.getLanguage(activity));
-            String getUserInfoUrl = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/oauth2/changePassWord";
-            myTask.executeOnExecutor(threadExecutor, getUserInfoUrl, paramEncode(mapParams));
+            String changePwdUrl = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/oauth2/changePassWord";
+            myTask.executeOnExecutor(threadExecutor, changePwdUrl, paramEncode(mapParams));
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(LOG_TAG, e.getMessage());
@@ -521,8 +520,8 @@ public class JallaRenHttpsApi {
             mapParams.put("deviceid", JallaRenDeviceInfo.getAndroidID(activity));
             mapParams.put("bundleId", JallaRenAppInfo.getBundleId(activity));
             mapParams.put("sign", sign);
-            String  createOrderUrl = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/pay/getProduct";
-            myTask.executeOnExecutor(threadExecutor, createOrderUrl, paramEncode(mapParams));
+            String  getProductUrl = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/pay/getProduct";
+            myTask.executeOnExecutor(threadExecutor, getProductUrl, paramEncode(mapParams));
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(LOG_TAG, e.getMessage());
@@ -544,8 +543,8 @@ public class JallaRenHttpsApi {
             mapParams.put("app_id", appid);
             mapParams.put("sign", sign);
             mapParams.put("language", JallaRenLanguage.getLanguage(activity));
-            String  getAuthCode = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/Mycard/getAuthcode";
-            myTask.executeOnExecutor(threadExecutor, getAuthCode, paramEncode(mapParams));
+            String  getAuthCodeUrl = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/Mycard/getAuthcode";
+            myTask.executeOnExecutor(threadExecutor, getAuthCodeUrl, paramEncode(mapParams));
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(LOG_TAG, e.getMessage());
@@ -586,8 +585,8 @@ public class JallaRenHttpsApi {
             mapParams.put("description", authCode);
             mapParams.put("sign", sign);
             mapParams.put("language", JallaRenLanguage.getLanguage(activity));
-            String  getMyCardOrder = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/mycard/tradeQuery";
-            myTask.executeOnExecutor(threadExecutor, getMyCardOrder, paramEncode(mapParams));
+            String  myCardOrderUrl = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/mycard/tradeQuery";
+            myTask.executeOnExecutor(threadExecutor, myCardOrderUrl, paramEncode(mapParams));
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(LOG_TAG, e.getMessage());
@@ -621,7 +620,7 @@ public class JallaRenHttpsApi {
     /**
      * Huawei purchase data goes under the key "InAppPurchaseData".
      */
-    public void jallarenVerifyHuaWeiOrder(Activity activity, String orderid, String client_id,String client_package,String client_version, String InAppPurchaseData,String sign, JallaRenHttpsResult mres) {
+    public void jallarenVerifyHuaWeiOrder(Activity activity, String orderid, String client_id,String client_package,String client_version, String inAppPurchaseData,String sign, JallaRenHttpsResult mres) {
         try {
             String loadingRes = JallaRenRes.getString(activity, "jallaren_loading_verifyorder");
             HYGameAsyncTask myTask = new HYGameAsyncTask(activity, loadingRes, true, mres);
@@ -630,7 +629,7 @@ public class JallaRenHttpsApi {
             mapParams.put("client_id", client_id);
             mapParams.put("client_package", client_package);
             mapParams.put("client_version", client_version);
-            mapParams.put("InAppPurchaseData", InAppPurchaseData);
+            mapParams.put("InAppPurchaseData", inAppPurchaseData);
             mapParams.put("sign", sign);
             mapParams.put("language", JallaRenLanguage.getLanguage(activity));
             String  verifyUrl = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/pay/notifyHuaWei";
@@ -655,8 +654,8 @@ public class JallaRenHttpsApi {
             mapParams.put("app_id", appid);
             mapParams.put("sign", sign);
             mapParams.put("language", JallaRenLanguage.getLanguage(activity));
-            String  getAuthCode = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/pay/tradeQuery";
-            myTask.executeOnExecutor(threadExecutor, getAuthCode, paramEncode(mapParams));
+            String  tradeQueryUrl = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/pay/tradeQuery";
+            myTask.executeOnExecutor(threadExecutor, tradeQueryUrl, paramEncode(mapParams));
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(LOG_TAG, e.getMessage());
@@ -801,8 +800,8 @@ public class JallaRenHttpsApi {
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("access_token", accessToken);
             mapParams.put("language", JallaRenLanguage.getLanguage(activity));
-            String  gateUserDataUrl = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/User/getStatData";
-            myTask.executeOnExecutor(threadExecutor, gateUserDataUrl, paramEncode(mapParams));
+            String  getUserDataUrl = JallaRenSDKConstants.JallaRenSDK_SERVER_URL + "/User/getStatData";
+            myTask.executeOnExecutor(threadExecutor, getUserDataUrl, paramEncode(mapParams));
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(LOG_TAG, e.getMessage());
@@ -926,7 +925,7 @@ public class JallaRenHttpsApi {
                 // network or URL failure, so callers cannot tell an HTTP error from no connection.
                 Log.e(LOG_TAG, "statusCode = " + statusCode);
                 // 获取服务器响应的数据
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     InputStream is = connection.getInputStream();
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     // 判断是否读到数据
@@ -940,8 +939,7 @@ public class JallaRenHttpsApi {
                     is.close();
                     bos.close();
                     // Decoded with the default charset, which is UTF-8 on Android.
-                    String result = new String(bos.toByteArray());
-                    return result;
+                    return new String(bos.toByteArray());
                 } else {
                     return null;
                 }

@@ -80,8 +80,6 @@ public class JallaRenPicTool {
 
         canvas.drawText(gamename, 50, 50, textPaint);
 
-        textPaint.setColor(Color.BLACK);
-        textPaint.setStrokeWidth(20);
         textPaint.setTextSize(25);
         canvas.drawText(JallaRenRes.getString(activity,"jallaren_account") + "：" + account, 10, 150, textPaint);
 

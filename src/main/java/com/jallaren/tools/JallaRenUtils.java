@@ -15,16 +15,16 @@ public class JallaRenUtils {
         if(str == null || str.equals("")){
             return true;
         }
-        return !(str.length() != 0);
+        return str.length() == 0;
     }
 
     public static void showStorageTips(Activity activity, final JallaRenOnItemClickListener listener) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-        dialog.setTitle(JallaRenRes.getString(activity,"jallaren_storage_title"));
-        dialog.setMessage(JallaRenRes.getString(activity,"jallaren_storage_tips"));
-        dialog.setCancelable(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(JallaRenRes.getString(activity,"jallaren_storage_title"));
+        builder.setMessage(JallaRenRes.getString(activity,"jallaren_storage_tips"));
+        builder.setCancelable(false);
 
-        dialog.setPositiveButton(JallaRenRes.getString(activity,"jallaren_confirm"),
+        builder.setPositiveButton(JallaRenRes.getString(activity,"jallaren_confirm"),
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -32,7 +32,7 @@ public class JallaRenUtils {
                 }
             }
         );
-        dialog.create().show();
+        builder.create().show();
     }
 
 
@@ -40,16 +40,14 @@ public class JallaRenUtils {
         int targetSdkVersion = activity.getApplicationInfo().targetSdkVersion;
         Log.d("kxd","Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT);
         Log.d("kxd","targetSdkVersion = " + targetSdkVersion);
-        String[] requestCode;
-        if(Build.VERSION.SDK_INT >= 33){
-            String[] permissions = {Manifest.permission.READ_MEDIA_IMAGES};
-            requestCode = permissions;
+        String[] permissions;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
+            permissions = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
         }
         else {
-            String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            requestCode = permissions;
+            permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         }
 
-        return requestCode;
+        return permissions;
     }
 }

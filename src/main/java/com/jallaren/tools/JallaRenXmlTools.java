@@ -27,8 +27,7 @@ public class JallaRenXmlTools {
                     case XmlPullParser.START_TAG:
                         String name = pullParser.getName();
                         if (name.equals(id)) {
-                            String center = pullParser.nextText(); //获取id元素的文本内容
-                            res = center;
+                            res = pullParser.nextText(); //获取id元素的文本内容
                         }
                         break;
                     case XmlPullParser.END_TAG:
