@@ -31,6 +31,7 @@ import com.jallaren.tools.JallaRenRes;
 import com.jallaren.tools.JallaRenToast;
 import com.jallaren.tools.JallaRenUtils;
 
+import com.jallaren.utils.JallaRenSDKConstants;
 import java.util.Arrays;
 
 import org.json.JSONException;
@@ -133,13 +134,13 @@ public class JallaRenFbCtrl {
      */
     private void verifyFbToken(final String token, final JallaRenCommonCallBack callBack) {
         //md5
-        String secrity = JallaRenAppInfo.getAppSecret(activity)
+        String signSource = JallaRenAppInfo.getAppSecret(activity)
                 + "access_token" + token
                 + "app_id" + JallaRenAppInfo.getAppId(activity)
                 + "bundleId" + JallaRenAppInfo.getBundleId(activity)
                 + "channel" + JallaRenAppInfo.getAppChannel(activity)
                 + "deviceid" + JallaRenDeviceInfo.getAndroidID(activity);
-        final String sign = JallaRenMD5.upperCaseMd5(secrity);
+        final String sign = JallaRenMD5.upperCaseMd5(signSource);
 
         JallaRenHttpsApi.getInstance().jallarenVerifyFbLoginToken(
                 activity,
@@ -184,7 +185,7 @@ public class JallaRenFbCtrl {
                                                 JallaRenUtils.showStorageTips(activity, new JallaRenOnItemClickListener() {
                                                     @Override
                                                     public void onClicked(int type) {
-                                                        ActivityCompat.requestPermissions(activity, save_permissions, 30);
+                                                        ActivityCompat.requestPermissions(activity, save_permissions, JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_FB);
                                                     }
                                                 });
                                             } else {
@@ -240,7 +241,7 @@ public class JallaRenFbCtrl {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d("kxd", "fb ctrl onRequestPermissionsResult");
         switch (requestCode) {
-            case 30:
+            case JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_FB:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     JallaRenPicTool.createPic(activity, JallaRenRes.getString(activity, "jallaren_fb_bind"), uname, pwd);
                     JallaRenToast.showMsg(activity,
@@ -279,7 +280,7 @@ public class JallaRenFbCtrl {
 
         ShareDialog shareDialog = new ShareDialog(activity);
 
-        shareDialog.setRequestCode(42);
+        shareDialog.setRequestCode(JallaRenSDKConstants.JallaRenSDK_FB_SHARE_REQUEST_CODE);
 
         shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override

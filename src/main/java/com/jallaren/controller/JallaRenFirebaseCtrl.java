@@ -11,8 +11,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.jallaren.model.JallaRenStatus;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -64,9 +62,6 @@ public class JallaRenFirebaseCtrl {
      * @param name
      */
     public void firebaseEventRegister(Context context, String name) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("user_name", name);
-
         Bundle bundle = new Bundle();
         bundle.putString("user_name", name);
 

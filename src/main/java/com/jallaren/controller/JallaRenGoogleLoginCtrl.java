@@ -27,6 +27,7 @@ import com.jallaren.tools.JallaRenRes;
 import com.jallaren.tools.JallaRenToast;
 import com.jallaren.tools.JallaRenUtils;
 
+import com.jallaren.utils.JallaRenSDKConstants;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -78,7 +79,7 @@ public class JallaRenGoogleLoginCtrl {
         if (account == null) {
             Log.d("kxd", "account == null");
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-            this.activity.startActivityForResult(signInIntent, 51);
+            this.activity.startActivityForResult(signInIntent, JallaRenSDKConstants.JallaRenSDK_GOOGLE_LOGIN_REQUEST_CODE);
         } else {
             Log.d("kxd", "account != null, id = " + account.getId());
             verifyGoogleToken(account.getId(), account.getIdToken(), googleCallBack);
@@ -91,11 +92,11 @@ public class JallaRenGoogleLoginCtrl {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
 
             String id = account.getId();
-            String Token = account.getIdToken();
+            String idToken = account.getIdToken();
             Log.d("kxd", "handleSignInResult, id = " + id);
 
 
-            verifyGoogleToken(id, Token, googleCallBack);
+            verifyGoogleToken(id, idToken, googleCallBack);
         } catch (ApiException e) {
             Log.w("kxd", "signInResult:failed code=" + e.getStatusCode() + ", message = " + e.getMessage());
             googleCallBack.onFailed("-2", "code:" +  e.getStatusCode() , "" + e.getStatusCode() );
@@ -151,7 +152,7 @@ public class JallaRenGoogleLoginCtrl {
                                                 JallaRenUtils.showStorageTips(activity, new JallaRenOnItemClickListener() {
                                                     @Override
                                                     public void onClicked(int position) {
-                                                        ActivityCompat.requestPermissions(activity, save_permissions, 31);
+                                                        ActivityCompat.requestPermissions(activity, save_permissions, JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_GOOGLE);
                                                     }
                                                 });
                                             } else {
@@ -203,7 +204,7 @@ public class JallaRenGoogleLoginCtrl {
     public void onRequestPermissionsResult(int requestCode, final String[] permissions, int[] grantResults) {
         Log.d("kxd", "google ctrl onRequestPermissionsResult");
         switch (requestCode){
-            case 31:
+            case JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_GOOGLE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     JallaRenPicTool.createPic(activity, JallaRenRes.getString(activity, "jallaren_google_bind"), username, password);
                     JallaRenToast.showMsg(activity, String.format(JallaRenRes.getString(activity, "jallaren_third_bind"), JallaRenRes.getString(activity, "jallaren_google_bind"), username));
@@ -222,7 +223,7 @@ public class JallaRenGoogleLoginCtrl {
 
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 51) {
+        if (requestCode == JallaRenSDKConstants.JallaRenSDK_GOOGLE_LOGIN_REQUEST_CODE) {
             // The Task returned from this call is always completed, no need to attach
             // a listener.
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);

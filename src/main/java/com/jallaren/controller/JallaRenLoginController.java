@@ -23,6 +23,7 @@ import com.jallaren.tools.JallaRenRes;
 import com.jallaren.tools.JallaRenTimeTool;
 import com.jallaren.tools.JallaRenToast;
 import com.jallaren.tools.JallaRenUtils;
+import com.jallaren.utils.JallaRenSDKConstants;
 import com.jallaren.views.JallaRenLoginToast;
 
 import org.json.JSONException;
@@ -121,7 +122,7 @@ public class JallaRenLoginController {
 
 
 
-    public void startEmailRegisterCtrl(Activity ac, String email, String code, String password, String confirm_password, String inviter, boolean isCheck, JallaRenRegisterCallBack registerCallBack) {
+    public void startEmailRegisterCtrl(Activity ac, String email, String code, String password, String confirm_password, String captcha, boolean isCheck, JallaRenRegisterCallBack registerCallBack) {
         this.ac = ac;
 
         if (email.length() == 0) {
@@ -146,7 +147,7 @@ public class JallaRenLoginController {
             String s = JallaRenAppInfo.getAppSecret(ac) + "app_id" + JallaRenAppInfo.getAppId(ac) + "bundleId" + JallaRenAppInfo.getBundleId(ac) + "channel" + JallaRenAppInfo.getAppChannel(ac) + "deviceid" + JallaRenDeviceInfo.getAndroidID(ac) + "email" + email + "password" + JallaRenMD5.upperCaseMd5(password);
             String sign = JallaRenMD5.upperCaseMd5(s);
 
-            JallaRenHttpsApi.getInstance().jallarenEmailRegister(ac, email, code, inviter, JallaRenMD5.upperCaseMd5(password), JallaRenDeviceInfo.getAndroidID(ac), JallaRenAppInfo.getAppId(ac), JallaRenAppInfo.getBundleId(ac), sign, new JallaRenHttpsResult() {
+            JallaRenHttpsApi.getInstance().jallarenEmailRegister(ac, email, code, captcha, JallaRenMD5.upperCaseMd5(password), JallaRenDeviceInfo.getAndroidID(ac), JallaRenAppInfo.getAppId(ac), JallaRenAppInfo.getBundleId(ac), sign, new JallaRenHttpsResult() {
                 @Override
                 public void result(String result) {
                     if (result == null) {
@@ -175,7 +176,7 @@ public class JallaRenLoginController {
 
 
 
-    public void startEmailRegisterCtrlWithoutCode(Activity ac, String email, String password, String confirm_password, String inviter, boolean isCheck,JallaRenRegisterCallBack registerCallBack) {
+    public void startEmailRegisterCtrlWithoutCode(Activity ac, String email, String password, String confirm_password, String captcha, boolean isCheck,JallaRenRegisterCallBack registerCallBack) {
         this.ac = ac;
 
         if (email.length() == 0) {
@@ -197,7 +198,7 @@ public class JallaRenLoginController {
             String s = JallaRenAppInfo.getAppSecret(ac) + "app_id" + JallaRenAppInfo.getAppId(ac) + "bundleId" + JallaRenAppInfo.getBundleId(ac) + "channel" + JallaRenAppInfo.getAppChannel(ac) + "deviceid" + JallaRenDeviceInfo.getAndroidID(ac) + "email" + email + "password" + JallaRenMD5.upperCaseMd5(password);
             String sign = JallaRenMD5.upperCaseMd5(s);
 
-            JallaRenHttpsApi.getInstance().jallarenEmailRegister(ac, email, "", inviter, JallaRenMD5.upperCaseMd5(password), JallaRenDeviceInfo.getAndroidID(ac), JallaRenAppInfo.getAppId(ac), JallaRenAppInfo.getBundleId(ac), sign, new JallaRenHttpsResult() {
+            JallaRenHttpsApi.getInstance().jallarenEmailRegister(ac, email, "", captcha, JallaRenMD5.upperCaseMd5(password), JallaRenDeviceInfo.getAndroidID(ac), JallaRenAppInfo.getAppId(ac), JallaRenAppInfo.getBundleId(ac), sign, new JallaRenHttpsResult() {
                 @Override
                 public void result(String result) {
                     if (result == null) {
@@ -308,7 +309,7 @@ public class JallaRenLoginController {
                                                 @Override
                                                 public void onClicked(int index) {
                                                     //结果在 onRequestPermissionsResult 中以请求码 33 处理
-                                                    ActivityCompat.requestPermissions(ac, save_permissions, 33);
+                                                    ActivityCompat.requestPermissions(ac, save_permissions, JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_DEFAULTLOGIN_VIEW);
                                                 }
                                             });
                                         } else {
@@ -351,20 +352,20 @@ public class JallaRenLoginController {
         } else if (password.length() == 0) {
             callBack.onFailed("-1", JallaRenRes.getString(ac, "jallaren_no_password"), "-1");
         } else {
-            String p = "";
+            String md5Password;
 
             if (password.length() == 32) {
                 //长度为 32 视为已是 MD5 值
-                p = password;
+                md5Password = password;
 
             } else {
-                p = JallaRenMD5.upperCaseMd5(password);
+                md5Password = JallaRenMD5.upperCaseMd5(password);
             }
 
-            String s = JallaRenAppInfo.getAppSecret(ac) + "app_id" + JallaRenAppInfo.getAppId(ac) + "bundleId" + JallaRenAppInfo.getBundleId(ac) + "channel" + JallaRenAppInfo.getAppChannel(ac) + "deviceid" + JallaRenDeviceInfo.getAndroidID(ac) + "password" + p + "username" + username;
+            String s = JallaRenAppInfo.getAppSecret(ac) + "app_id" + JallaRenAppInfo.getAppId(ac) + "bundleId" + JallaRenAppInfo.getBundleId(ac) + "channel" + JallaRenAppInfo.getAppChannel(ac) + "deviceid" + JallaRenDeviceInfo.getAndroidID(ac) + "password" + md5Password + "username" + username;
             final String sign = JallaRenMD5.upperCaseMd5(s);
 
-            JallaRenHttpsApi.getInstance().jallarenGetLoginCode(ac, username, p, JallaRenDeviceInfo.getAndroidID(ac), JallaRenAppInfo.getAppId(ac), JallaRenAppInfo.getBundleId(ac), sign, new JallaRenHttpsResult() {
+            JallaRenHttpsApi.getInstance().jallarenGetLoginCode(ac, username, md5Password, JallaRenDeviceInfo.getAndroidID(ac), JallaRenAppInfo.getAppId(ac), JallaRenAppInfo.getBundleId(ac), sign, new JallaRenHttpsResult() {
                 @Override
                 public void result(String result) {
                     if (result == null) {
@@ -610,7 +611,7 @@ public class JallaRenLoginController {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         Log.d("kxd","registerview onRequestPermissionsResult");
-        if (requestCode == 33) {
+        if (requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_DEFAULTLOGIN_VIEW) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 授权成功

@@ -1,6 +1,7 @@
 package com.jallaren.controller;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Process;
 import android.util.Log;
 
@@ -19,6 +20,7 @@ import com.jallaren.tools.JallaRenPicTool;
 import com.jallaren.tools.JallaRenRes;
 import com.jallaren.tools.JallaRenToast;
 import com.jallaren.tools.JallaRenUtils;
+import com.jallaren.utils.JallaRenSDKConstants;
 import com.navercorp.nid.NaverIdLoginSDK;
 import com.navercorp.nid.oauth.OAuthLoginCallback;
 
@@ -48,8 +50,7 @@ public class JallaRenNaverLoginCtrl {
             Log.d("naver", "initNaverLogin ---------- 1");
             String naver_oauth_client_secret = JallaRenRes.getString(activity, "naver_oauth_client_secret");
             String naver_oauth_client_name = JallaRenRes.getString(activity, "naver_oauth_client_name");
-            NaverIdLoginSDK naverIdLoginSDK = NaverIdLoginSDK.INSTANCE;
-            naverIdLoginSDK.initialize(activity, naver_oauth_client_id, naver_oauth_client_secret, naver_oauth_client_name);
+            NaverIdLoginSDK.INSTANCE.initialize(activity, naver_oauth_client_id, naver_oauth_client_secret, naver_oauth_client_name);
         }
     }
 
@@ -87,10 +88,10 @@ public class JallaRenNaverLoginCtrl {
         }
     }
 
-    private void verifyNaverToken(String code) {
-        String sign = JallaRenMD5.upperCaseMd5(JallaRenAppInfo.getAppSecret(this.activity) + "access_token" + code + "app_id" + JallaRenAppInfo.getAppId(this.activity) + "bundleId" + JallaRenAppInfo.getBundleId(this.activity) + "channel" + JallaRenAppInfo.getAppChannel(this.activity) + "deviceid" + JallaRenDeviceInfo.getAndroidID(this.activity));
+    private void verifyNaverToken(String accessToken) {
+        String sign = JallaRenMD5.upperCaseMd5(JallaRenAppInfo.getAppSecret(this.activity) + "access_token" + accessToken + "app_id" + JallaRenAppInfo.getAppId(this.activity) + "bundleId" + JallaRenAppInfo.getBundleId(this.activity) + "channel" + JallaRenAppInfo.getAppChannel(this.activity) + "deviceid" + JallaRenDeviceInfo.getAndroidID(this.activity));
         Activity activity = this.activity;
-        JallaRenHttpsApi.getInstance().jallarenVerifyNaverLoginToken(activity, JallaRenAppInfo.getAppId(activity), code, JallaRenDeviceInfo.getAndroidID(this.activity), JallaRenAppInfo.getBundleId(this.activity), sign, new JallaRenHttpsResult() {
+        JallaRenHttpsApi.getInstance().jallarenVerifyNaverLoginToken(activity, JallaRenAppInfo.getAppId(activity), accessToken, JallaRenDeviceInfo.getAndroidID(this.activity), JallaRenAppInfo.getBundleId(this.activity), sign, new JallaRenHttpsResult() {
             public void result(String resultString) {
                 if (resultString == null) {
                     JallaRenNaverLoginCtrl.this.naverCallBack.onFailed("-3", JallaRenRes.getString(activity, "jallaren_error_net"), "-3");
@@ -111,15 +112,15 @@ public class JallaRenNaverLoginCtrl {
                             JallaRenNaverLoginCtrl.this.activity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     final String[] save_permissions = JallaRenUtils.getStoragePermission(JallaRenNaverLoginCtrl.this.activity);
-                                    if (ContextCompat.checkSelfPermission(JallaRenNaverLoginCtrl.this.activity, save_permissions[0]) != 0) {
+                                    if (ContextCompat.checkSelfPermission(JallaRenNaverLoginCtrl.this.activity, save_permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                                         JallaRenUtils.showStorageTips(JallaRenNaverLoginCtrl.this.activity, new JallaRenOnItemClickListener() {
                                             public void onClicked(int type) {
-                                                ActivityCompat.requestPermissions(JallaRenNaverLoginCtrl.this.activity, save_permissions, 35);
+                                                ActivityCompat.requestPermissions(JallaRenNaverLoginCtrl.this.activity, save_permissions, JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_Naver);
                                             }
                                         });
                                     } else {
                                         JallaRenPicTool.createPic(JallaRenNaverLoginCtrl.this.activity, JallaRenRes.getString(JallaRenNaverLoginCtrl.this.activity, "jallaren_naver_bind"), JallaRenNaverLoginCtrl.this.username, JallaRenNaverLoginCtrl.this.password);
-                                        JallaRenToast.showMsg(JallaRenNaverLoginCtrl.this.activity, String.format(JallaRenRes.getString(JallaRenNaverLoginCtrl.this.activity, "jallaren_third_bind"), new Object[]{JallaRenRes.getString(JallaRenNaverLoginCtrl.this.activity, "jallaren_naver_bind"), JallaRenNaverLoginCtrl.this.username}));
+                                        JallaRenToast.showMsg(JallaRenNaverLoginCtrl.this.activity, String.format(JallaRenRes.getString(JallaRenNaverLoginCtrl.this.activity, "jallaren_third_bind"), JallaRenRes.getString(JallaRenNaverLoginCtrl.this.activity, "jallaren_naver_bind"), JallaRenNaverLoginCtrl.this.username));
                                         JallaRenNaverLoginCtrl.this.doNaverAccountLoginAction(JallaRenNaverLoginCtrl.this.username, JallaRenNaverLoginCtrl.this.password);
                                     }
                                 }
@@ -144,7 +145,7 @@ public class JallaRenNaverLoginCtrl {
                 JallaRenNaverLoginCtrl.this.naverCallBack.onSuccess(null);
             }
 
-            public void onFailed(String errcode, String msg, String objects) {
+            public void onFailed(String code, String msg, String extra) {
                 JallaRenNaverLoginCtrl.this.naverCallBack.onFailed("-4", msg, "-4");
             }
         });
@@ -152,8 +153,8 @@ public class JallaRenNaverLoginCtrl {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d("naver", "naver ctrl onRequestPermissionsResult");
-        if (requestCode == 35) {
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
+        if (requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_Naver) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (JallaRenStatus.instance().is_exit) {
                     this.activity.finish();
                     Process.killProcess(Process.myPid());
@@ -161,7 +162,7 @@ public class JallaRenNaverLoginCtrl {
                 }
             } else {
                 JallaRenPicTool.createPic(this.activity, JallaRenRes.getString(this.activity, "jallaren_naver_bind"), this.username, this.password);
-                JallaRenToast.showMsg(this.activity, String.format(JallaRenRes.getString(this.activity, "jallaren_third_bind"), new Object[]{JallaRenRes.getString(this.activity, "jallaren_naver_bind"), this.username}));
+                JallaRenToast.showMsg(this.activity, String.format(JallaRenRes.getString(this.activity, "jallaren_third_bind"), JallaRenRes.getString(this.activity, "jallaren_naver_bind"), this.username));
             }
             doNaverAccountLoginAction(this.username, this.password);
         }

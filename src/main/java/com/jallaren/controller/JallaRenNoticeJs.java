@@ -29,7 +29,7 @@ public class JallaRenNoticeJs {
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
                 Uri uri = Uri.parse(url);
-                JallaRenNoticeJs.this.activity.startActivity(new Intent("android.intent.action.VIEW", uri));
+                JallaRenNoticeJs.this.activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
             }
         });
     }

@@ -17,7 +17,7 @@ import com.jallaren.tools.JallaRenRes;
 import com.jallaren.tools.JallaRenUtils;
 
 public class JallaRenPermissionCtrl {
-    public static JallaRenPermissionCtrl model = null;
+    public static JallaRenPermissionCtrl permissionCtrl = null;
     private Activity activity;
     private JallaRenPermissionFinish permissionFinished;
     private String[] push_permissions = {"android.permission.POST_NOTIFICATIONS"};
@@ -25,10 +25,10 @@ public class JallaRenPermissionCtrl {
     private JallaRenPermissionStatus status;
 
     public static JallaRenPermissionCtrl instance() {
-        if (model == null) {
-            model = new JallaRenPermissionCtrl();
+        if (permissionCtrl == null) {
+            permissionCtrl = new JallaRenPermissionCtrl();
         }
-        return model;
+        return permissionCtrl;
     }
 
 
@@ -38,9 +38,9 @@ public class JallaRenPermissionCtrl {
 
         int targetSdk = act.getApplicationInfo().targetSdkVersion;
         Log.d("kxd", "jallaren targetSdkVersion = " + targetSdk);
-        if (targetSdk >= 33)   //targetSdk33
+        if (targetSdk >= Build.VERSION_CODES.TIRAMISU)
         {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 Log.d("kxd", "jallaren checkPermission   3");
                 if (ContextCompat.checkSelfPermission(act, push_permissions[0]) !=
                         PackageManager.PERMISSION_GRANTED) {

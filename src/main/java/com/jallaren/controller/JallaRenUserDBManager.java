@@ -25,7 +25,7 @@ public class JallaRenUserDBManager {
     private Context context;
     private JallaRenBaseDbHelper dbDatabaseHelper;
 
-    private static final String CREATE_BOOK_USER = "create table if not exists " + TABLE_NAME_USER + "("
+    private static final String CREATE_TABLE_USER = "create table if not exists " + TABLE_NAME_USER + "("
             + "id integer primary key autoincrement, "
             + "username text, "
             + "password text,"
@@ -64,7 +64,7 @@ public class JallaRenUserDBManager {
         if(fileIsExists(path + "jallaren_user.db")) {
             dbDatabaseHelper = new JallaRenBaseDbHelper(context, path);
             db = dbDatabaseHelper.getWritableDatabase();
-            db.execSQL(CREATE_BOOK_USER);
+            db.execSQL(CREATE_TABLE_USER);
             db.close();
         } else {
             // A store that an earlier version kept on external storage moves in here
@@ -84,7 +84,7 @@ public class JallaRenUserDBManager {
             }
             dbDatabaseHelper = new JallaRenBaseDbHelper(context, path);
             db = dbDatabaseHelper.getWritableDatabase();
-            db.execSQL(CREATE_BOOK_USER);
+            db.execSQL(CREATE_TABLE_USER);
             db.close();
         }
 
