@@ -131,11 +131,11 @@ public class MainActivity extends Activity {
 			Game_Launch_ID = validateValue(gameMap.get("Game_Launch_ID"));
 			Game_Channel_Type = validateValue(gameMap.get("Game_Channel_Type"));
 
-			String Game_URL = validateValue(gameMap.get("Game_URL"));
+			String gameUrl = validateValue(gameMap.get("Game_URL"));
 			// Query parameters are appended with no check for an existing "?" in Game_URL.
-			GAME_URL = String.format("%s?channel=%s&game_id=%s", Game_URL, Game_Channel_Type, Game_ID);
+			GAME_URL = String.format("%s?channel=%s&game_id=%s", gameUrl, Game_Channel_Type, Game_ID);
 
-			URL url = new URL(Game_URL);
+			URL url = new URL(gameUrl);
 			URL_SCHEME = url.getProtocol();
 			URL_DOMAIN = url.getHost();
 
@@ -212,13 +212,13 @@ public class MainActivity extends Activity {
 					Intent intent;
 					// SDK is the version as a string. Versions above 10 use the public settings
 					// action, and older ones target the settings component directly.
-					if (Integer.valueOf(Build.VERSION.SDK).intValue() > 10) {
+					if (Integer.valueOf(Build.VERSION.SDK).intValue() > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 					} else {
 						intent = new Intent();
 						ComponentName comp = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
 						intent.setComponent(comp);
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 					}
 					((Activity) context).startActivityForResult(intent, requestCode);
 				} catch (Exception e) {
@@ -245,10 +245,10 @@ public class MainActivity extends Activity {
 			// Only a value of "0", which is also the default, reaches the callback. Any other
 			// value starts no engine and shows nothing.
 			if("0".equals(app_handle)){
-				callback.onReceiveValue(1);
+				callback.onReceiveValue(AR_CHECK_UPDATE);
 			}
 		}else{
-			settingNetwork(context,1);
+			settingNetwork(context,AR_CHECK_UPDATE);
 		}
 	}
 
@@ -301,9 +301,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean ret = false;
-		ret = super.onKeyDown(keyCode, event);
-		return ret;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -338,10 +336,10 @@ public class MainActivity extends Activity {
 	}
 	/** * 隐藏虚拟按键 */
 	protected void hideBottomUIMenu() {
-		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
 			View v = this.getWindow().getDecorView();
 			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			//for new api versions.
 			View decorView = getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

@@ -52,13 +52,13 @@ public class NativeSave extends Activity {
 
     /**
      * 取出缓存
-     * @param versionNumber
+     * @param key
      */
-    public static void getVersionNumber(String versionNumber) {
-        Log.d("NATIVESAVE", versionNumber);
+    public static void getVersionNumber(String key) {
+        Log.d("NATIVESAVE", key);
         NativeSave nativeSave = NativeSave.getNative();
-        // The argument is the lookup key. saveVersionNumber stores under the fixed key "version".
-        String vNumber = nativeSave.getSharedPreferencesData(versionNumber);
+        // saveVersionNumber stores under the fixed key "version".
+        String vNumber = nativeSave.getSharedPreferencesData(key);
         Log.d("NATIVESAVE", vNumber);
         ExportJavaFunction.CallBackToJS(NativeSave.class, "getVersionNumber", vNumber);
     }

@@ -51,11 +51,11 @@ public class H5GamesUtils {
             // 拼接游戏启动地址
             GAME_URL = String.format("%s?channel=%s&game_id=%s&Game_Parameter=%s",url, Game_Channel_Type, Game_ID, Game_Parameter);
 
-            URL PageUrl = new URL(url);
-            URL_SCHEME = PageUrl.getProtocol();
-            URL_DOMAIN = PageUrl.getPort() < 0 ? PageUrl.getHost() : PageUrl.getHost() + ":" + PageUrl.getPort();
+            URL pageUrl = new URL(url);
+            URL_SCHEME = pageUrl.getProtocol();
+            URL_DOMAIN = pageUrl.getPort() < 0 ? pageUrl.getHost() : pageUrl.getHost() + ":" + pageUrl.getPort();
 
-            String urlPath = PageUrl.getPath();
+            String urlPath = pageUrl.getPath();
             // Path "/a/b/" and path "/a/b" both give "/a/b/res/assets/".
             if (urlPath.endsWith("/")) {
                 RESOURCE_PATH = String.format("%sres/assets/",urlPath);
@@ -65,7 +65,7 @@ public class H5GamesUtils {
 
             // "/a/b" gives "a.b" and "/a/b/" gives "a.b.". With no path, substring(1) throws and
             // the method returns false.
-            STORAGE_PATH = PageUrl.getPath().substring(1).replace("/", ".");
+            STORAGE_PATH = pageUrl.getPath().substring(1).replace("/", ".");
             return true;
         }catch(Exception e){
             Log.e("H5Games","游戏参数有配置为空项!");
@@ -98,10 +98,10 @@ public class H5GamesUtils {
      * 计算字符串的MD5值(十六进制小写)
      */
     public static String md5(final String key) {
-        MessageDigest mDigest = null;
+        MessageDigest digest = null;
         try {
-            mDigest = MessageDigest.getInstance("MD5");
-            byte[] result = mDigest.digest(key.getBytes());
+            digest = MessageDigest.getInstance("MD5");
+            byte[] result = digest.digest(key.getBytes());
             StringBuilder sb = new StringBuilder(result.length * 2);
             for (byte b : result) {
                 int i = b & 0xFF;

@@ -147,7 +147,7 @@ public class NortaLorImp {
 
         try {
             JSONObject json = new JSONObject();
-            json.put("type", ("reportUser"));
+            json.put("type", "reportUser");
             json.put("eventName", "用户属性");
             JSONObject data = new JSONObject();
             data.put("#action_type", "userSet");
@@ -179,19 +179,19 @@ public class NortaLorImp {
             // Global properties are copied first and the caller's properties second, so the caller
             // wins on duplicate keys. For example, global {account_id:"a"} with properties
             // {account_id:"b"} gives "b".
-            Iterator<String> superPro = superProperty.keys();
+            Iterator<String> superKeys = superProperty.keys();
             // properties must not be null.
-            Iterator<String> properPro = properties.keys();
+            Iterator<String> propertyKeys = properties.keys();
 
-            while (superPro.hasNext()) {
-                String _key = superPro.next();
-                propertiesData.put(_key, superProperty.get(_key));
+            while (superKeys.hasNext()) {
+                String key = superKeys.next();
+                propertiesData.put(key, superProperty.get(key));
             }
 
             // 再以用户传入的property为准
-            while (properPro.hasNext()) {
-                String _key = properPro.next();
-                propertiesData.put(_key, properties.get(_key));
+            while (propertyKeys.hasNext()) {
+                String key = propertyKeys.next();
+                propertiesData.put(key, properties.get(key));
             }
 
             // Kept even if the post below fails.
@@ -251,11 +251,10 @@ public class NortaLorImp {
         json.put("type", "reportEvent");
         json.put("eventName", eventName);
 
-        JSONObject dataJSON = null;
         // Built fresh for every event, so values such as network type are current. Later puts
         // override earlier ones in this order: preset, global, ids and times, then event
         // properties. Event properties can therefore replace any key, including zl_distinct_id.
-        dataJSON = getPreSetProperties();
+        JSONObject dataJSON = getPreSetProperties();
 
         if (superProperty != null) {
             // 合并 全局属性

@@ -60,7 +60,7 @@ public class NortaLorWebApi {
             os.close();
             int statusCode = connection.getResponseCode();
             Log.d("kxd", "NortaLor statusCode = " + statusCode);
-            if (statusCode != 200) {
+            if (statusCode != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             InputStream is = connection.getInputStream();
