@@ -18,10 +18,10 @@ class LoginTypeViewHolder extends RecyclerView.ViewHolder {
         super(view);
         // Views are found by resource name at runtime. The button's id uses the same name as the
         // item layout.
-        login_type_ib = (ImageButton) view.findViewById(
+        login_type_ib = view.findViewById(
                 JallaRenRes.getId(ac, "jallaren_login_type_item")
         );
-        login_type_tv = (TextView) view.findViewById(
+        login_type_tv = view.findViewById(
                 JallaRenRes.getId(ac, "jallaren_login_type_item_tv")
         );
     }

@@ -3,6 +3,7 @@ package com.jallaren.views;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -37,9 +38,9 @@ public class JallaRenAutoLoginView extends Dialog {
     private WindowManager.LayoutParams params;
     private List<JallaRenUserInfo> userList;
     private JallaRenUserInfo firstUserInfo;
-    public JallaRenAutoLoginView(Activity a){
-        super(a, JallaRenRes.getStyleId(a,"JallaRen_Activity_Dialog"));
-        this.activity=a;
+    public JallaRenAutoLoginView(Activity activity){
+        super(activity, JallaRenRes.getStyleId(activity,"JallaRen_Activity_Dialog"));
+        this.activity=activity;
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,9 +82,9 @@ public class JallaRenAutoLoginView extends Dialog {
         Window window = getWindow();
         //把窗口放在顶部
         params = window.getAttributes();
-        params.format=1;
+        params.format=PixelFormat.RGBA_8888;
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        params.flags = 268435456;
+        params.flags = WindowManager.LayoutParams.FLAG_LOCAL_FOCUS_MODE;
         params.gravity = Gravity.TOP;
 
         window.setAttributes(params);

@@ -20,7 +20,7 @@ public class JallaRenBaseActivity extends AppCompatActivity {
      */
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
     protected void loadUserCenterPage(String webViewId, String page, Object jsHandlers) {
-        WebView webView = (WebView) findViewById(JallaRenRes.getId(this, webViewId));
+        WebView webView = findViewById(JallaRenRes.getId(this, webViewId));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.addJavascriptInterface(jsHandlers, "android");

@@ -187,17 +187,17 @@ public class JallaRenChangePwd extends JallaRenBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                int curTime = (int) msg.obj;
+                int remaining = (int) msg.obj;
                 if (timer == null) return;
                 if (timerTask == null) return;
-                if (curTime <= 0) {
+                if (remaining <= 0) {
                     timer.cancel();
-                    JallaRenChangePwd.this.curTime = 0;
+                    curTime = 0;
                     jallaren_change_pwd_et_user.setEnabled(true);
                     jallaren_change_pwd_tv_send_code.setEnabled(true);
                     jallaren_change_pwd_tv_send_code.setText(JallaRenRes.getString(activity,"jallaren_send_code"));
                 } else {
-                    jallaren_change_pwd_tv_send_code.setText(String.format(JallaRenRes.getString(activity,"jallaren_second_count"), curTime / 1000));
+                    jallaren_change_pwd_tv_send_code.setText(String.format(JallaRenRes.getString(activity,"jallaren_second_count"), remaining / 1000));
                 }
             }
         }

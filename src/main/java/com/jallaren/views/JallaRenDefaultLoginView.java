@@ -44,6 +44,7 @@ import com.jallaren.model.JallaRenUserInfo;
 import com.jallaren.tools.JallaRenRes;
 import com.jallaren.tools.JallaRenTimeTool;
 import com.jallaren.tools.JallaRenToast;
+import com.jallaren.utils.JallaRenSDKConstants;
 import com.jallaren.views.zdy.JallaRenEditText;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
                 if (intent == null) return; // the system back key returns no data
                 int resultCode = result.getResultCode();
                 Log.d("kxd","resultCode = "+resultCode+", extra = "+intent.getStringExtra("type"));
-                if(intent.getStringExtra("type").equals("REGISTER")){
+                if(intent.getStringExtra("type").equals(JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER)){
                     if(resultCode == 2){
                         default_login_et_account.setText(intent.getStringExtra("username"));
                         default_login_et_pwd.setText(intent.getStringExtra("password"));
@@ -106,7 +107,7 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
                             }
                         });
                     }
-                }else if(intent.getStringExtra("type").equals("CHANGEPWD")){
+                }else if(intent.getStringExtra("type").equals(JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_CHANGEPWD)){
                     if(resultCode == 2){
                         String username = intent.getStringExtra("username");
                         if(default_login_et_account.getText().toString().trim().equals(username)){
@@ -121,16 +122,16 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
             }
         });
 
-        default_login_et_account = (JallaRenEditText) findViewById(JallaRenRes.getId(this,"default_login_et_account"));
-        default_login_et_pwd = (JallaRenEditText) findViewById(JallaRenRes.getId(this,"default_login_et_pwd"));
+        default_login_et_account = findViewById(JallaRenRes.getId(this,"default_login_et_account"));
+        default_login_et_pwd = findViewById(JallaRenRes.getId(this,"default_login_et_pwd"));
         default_login_et_pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        default_login_view_logo = (ImageView) findViewById(JallaRenRes.getId(this,"default_login_view_logo"));
+        default_login_view_logo = findViewById(JallaRenRes.getId(this,"default_login_view_logo"));
         if(JallaRenSDKImp.instance().getJallaRenLogoBitmap()!=null){
             default_login_view_logo.setImageBitmap(JallaRenSDKImp.instance().getJallaRenLogoBitmap());
         }else{
             default_login_view_logo.setImageResource(JallaRenRes.getDrawableId(activity, "jallaren_logo"));
         }
-        default_login_eye = (ImageView) findViewById(JallaRenRes.getId(this,"default_login_eye"));
+        default_login_eye = findViewById(JallaRenRes.getId(this,"default_login_eye"));
         default_login_eye.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -143,7 +144,7 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
                 }
             }
         });
-        default_login_arrow = (ImageView) findViewById(JallaRenRes.getId(this,"default_login_arrow"));
+        default_login_arrow = findViewById(JallaRenRes.getId(this,"default_login_arrow"));
         default_login_arrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -162,7 +163,7 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
                 }
             }
         });
-        default_login_bt_register = (Button) findViewById(JallaRenRes.getId(this,"default_login_bt_register"));
+        default_login_bt_register = findViewById(JallaRenRes.getId(this,"default_login_bt_register"));
         default_login_bt_register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -178,7 +179,7 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
                 }
             }
         });
-        default_login_bt_login = (Button) findViewById(JallaRenRes.getId(this,"default_login_bt_login"));
+        default_login_bt_login = findViewById(JallaRenRes.getId(this,"default_login_bt_login"));
         default_login_bt_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -197,7 +198,7 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
                 });
             }
         });
-        default_login_tv_change_pwd = (TextView) findViewById(JallaRenRes.getId(activity, "default_login_tv_change_pwd"));
+        default_login_tv_change_pwd = findViewById(JallaRenRes.getId(activity, "default_login_tv_change_pwd"));
         default_login_tv_change_pwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -207,7 +208,7 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
             }
         });
 
-        default_login_recyclerview = (RecyclerView)findViewById(JallaRenRes.getId(activity, "default_login_recyclerview"));
+        default_login_recyclerview = findViewById(JallaRenRes.getId(activity, "default_login_recyclerview"));
         List<JallaRenLoginTypeItem> mList = getLoginTypes();
         JallaRenLoginTypeAdapter loginTypeAdapter = new JallaRenLoginTypeAdapter(activity, mList);
         default_login_recyclerview.setAdapter(loginTypeAdapter);
@@ -291,36 +292,36 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
             }
         });
 
-        default_login_userlist = (ListView)findViewById(JallaRenRes.getId(this,"default_login_userlist"));
+        default_login_userlist = findViewById(JallaRenRes.getId(this,"default_login_userlist"));
         initAccountInfo();
         JallaRenFbCtrl.instance().initFb(this);
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
-        Log.d("kxd","default login onActivityResult, requestCode = "+i);
-        if(i == 51){
-            JallaRenGoogleLoginCtrl.instance().onActivityResult(i, i1, intent);
-        }else if(i == 64206){
-            JallaRenFbCtrl.instance().onActivityResult(i, i1, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Log.d("kxd","default login onActivityResult, requestCode = "+requestCode);
+        if(requestCode == JallaRenSDKConstants.JallaRenSDK_GOOGLE_LOGIN_REQUEST_CODE){
+            JallaRenGoogleLoginCtrl.instance().onActivityResult(requestCode, resultCode, data);
+        }else if(requestCode == JallaRenSDKConstants.JallaRenSDK_FB_LOGIN_REQUEST_CODE){
+            JallaRenFbCtrl.instance().onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
-        super.onRequestPermissionsResult(i, strings, ints);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d("kxd","defaultlogin onRequestPermissionsResult");
-        if(i == 30){
-            JallaRenFbCtrl.instance().onRequestPermissionsResult(i, strings, ints);
-        }else if(i == 31){
-            JallaRenGoogleLoginCtrl.instance().onRequestPermissionsResult(i, strings, ints);
-        }else if(i == 33){
-            JallaRenLoginController.instance().onRequestPermissionsResult(i, strings, ints);
-        }else if(i == 34){
-            JallaRenExtendsApi.instance().onRequestPermissionsResult(i, strings, ints);
-        }else if(i == 35){
-            JallaRenNaverLoginCtrl.instance().onRequestPermissionsResult(i, strings, ints);
+        if(requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_FB){
+            JallaRenFbCtrl.instance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }else if(requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_GOOGLE){
+            JallaRenGoogleLoginCtrl.instance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }else if(requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_DEFAULTLOGIN_VIEW){
+            JallaRenLoginController.instance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }else if(requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_HuaWei){
+            JallaRenExtendsApi.instance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }else if(requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_Naver){
+            JallaRenNaverLoginCtrl.instance().onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -379,7 +380,7 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
             }
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (is_clockwise == true) {
+                if (is_clockwise) {
                     is_clockwise = false;
                 } else {
                     is_clockwise = true;
@@ -397,7 +398,7 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.d("kxd","onKeyDown 1 ");
-        if(event.getKeyCode() == event.KEYCODE_BACK){
+        if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
             Log.d("kxd","onKeyDown KEYCODE_BACK 2 ");
             return false;
         }else{
@@ -406,63 +407,62 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
     }
 
     private List<JallaRenLoginTypeItem> getLoginTypes(){
-        List<JallaRenLoginTypeItem> mlist = new ArrayList<>();
+        List<JallaRenLoginTypeItem> items = new ArrayList<>();
         String[] login_types = JallaRenSDKImp.instance().getLoginTypes().split(",");
         List<String> list = new ArrayList<>(Arrays.asList(login_types));
         Log.d("kxd", "list = "+list);
         Collections.reverse(list);
-        List<String> list222 = Arrays.asList(login_types);
-        Collections.reverse(list222);
+        List<String> reversedTypes = Arrays.asList(login_types);
+        Collections.reverse(reversedTypes);
         // 开启naver时，把google、naver、游客移到固定位置
         if(list.contains("6")){
-            for(String i : list222){
-                int index1 = list.indexOf(i);
-                if(i.equals("1")){
-                    Collections.swap(list, index1,0);
-                }else if(i.equals("4") && list.size() > 2){
-                    Collections.swap(list, index1,2);
-                }else if(i.equals("6") && list.size() > 1){
-                    Collections.swap(list, index1,1);
+            for(String type : reversedTypes){
+                int index = list.indexOf(type);
+                if(type.equals("1")){
+                    Collections.swap(list, index,0);
+                }else if(type.equals("4") && list.size() > 2){
+                    Collections.swap(list, index,2);
+                }else if(type.equals("6") && list.size() > 1){
+                    Collections.swap(list, index,1);
                 }
             }
         }
         Log.d("kxd", "list2 = "+list);
-        String[] runtimes = list.toArray(new String[0]);
-        for(String type : runtimes){
+        for(String type : list){
             Log.d("kxd", "item = "+type);
             if(type.equals("1")){
-                JallaRenLoginTypeItem item1 = new JallaRenLoginTypeItem();
-                item1.type = "google";
-                item1.name = "Google";
-                item1.drawable_id = JallaRenRes.getDrawableId(activity,"jallaren_google_btn");
-                mlist.add(item1);
+                JallaRenLoginTypeItem item = new JallaRenLoginTypeItem();
+                item.type = "google";
+                item.name = "Google";
+                item.drawable_id = JallaRenRes.getDrawableId(activity,"jallaren_google_btn");
+                items.add(item);
             }else if(type.equals("3")){
-                JallaRenLoginTypeItem item1 = new JallaRenLoginTypeItem();
-                item1.type = "fb";
-                item1.name = "Facebook";
-                item1.drawable_id = JallaRenRes.getDrawableId(activity,"jallaren_fb_btn");
-                mlist.add(item1);
+                JallaRenLoginTypeItem item = new JallaRenLoginTypeItem();
+                item.type = "fb";
+                item.name = "Facebook";
+                item.drawable_id = JallaRenRes.getDrawableId(activity,"jallaren_fb_btn");
+                items.add(item);
             }else if(type.equals("4")) {
-                JallaRenLoginTypeItem item1 = new JallaRenLoginTypeItem();
-                item1.type = "quick";
-                item1.name = JallaRenRes.getString(activity, "jallaren_user_tourist");
-                item1.drawable_id = JallaRenRes.getDrawableId(activity, "jallaren_quicklogin_btn");
-                mlist.add(item1);
+                JallaRenLoginTypeItem item = new JallaRenLoginTypeItem();
+                item.type = "quick";
+                item.name = JallaRenRes.getString(activity, "jallaren_user_tourist");
+                item.drawable_id = JallaRenRes.getDrawableId(activity, "jallaren_quicklogin_btn");
+                items.add(item);
             }else if(type.equals("5")) {
-                JallaRenLoginTypeItem item1 = new JallaRenLoginTypeItem();
-                item1.type = "huawei";
-                item1.name = JallaRenRes.getString(activity, "jallaren_user_huawei");
-                item1.drawable_id = JallaRenRes.getDrawableId(activity, "jallaren_huawei_btn");
-                mlist.add(item1);
+                JallaRenLoginTypeItem item = new JallaRenLoginTypeItem();
+                item.type = "huawei";
+                item.name = JallaRenRes.getString(activity, "jallaren_user_huawei");
+                item.drawable_id = JallaRenRes.getDrawableId(activity, "jallaren_huawei_btn");
+                items.add(item);
             }else if(type.equals("6")){
-                JallaRenLoginTypeItem item1 = new JallaRenLoginTypeItem();
-                item1.type = "naver";
-                item1.name = JallaRenRes.getString(activity, "jallaren_user_naver");
-                item1.drawable_id = JallaRenRes.getDrawableId(activity, "jallaren_naver_btn");
-                mlist.add(item1);
+                JallaRenLoginTypeItem item = new JallaRenLoginTypeItem();
+                item.type = "naver";
+                item.name = JallaRenRes.getString(activity, "jallaren_user_naver");
+                item.drawable_id = JallaRenRes.getDrawableId(activity, "jallaren_naver_btn");
+                items.add(item);
             }
         }
-        return mlist;
+        return items;
     }
 
     private class AccountBaseAdapter extends BaseAdapter {
@@ -497,24 +497,24 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(JallaRenRes.getLayoutId(context, "jallaren_account_info"), null);
                 listItem = new ListItem();
-                listItem.name = (TextView) convertView.findViewById(JallaRenRes.getId(context,"default_login_list_user_name"));
-                listItem.lasttime = (TextView) convertView.findViewById(JallaRenRes.getId(context,"default_login_list_lasttime"));
-                listItem.delete = (ImageView) convertView.findViewById(JallaRenRes.getId(context,"default_login_list_delete_user"));
+                listItem.name = convertView.findViewById(JallaRenRes.getId(context,"default_login_list_user_name"));
+                listItem.lasttime = convertView.findViewById(JallaRenRes.getId(context,"default_login_list_lasttime"));
+                listItem.delete = convertView.findViewById(JallaRenRes.getId(context,"default_login_list_delete_user"));
                 convertView.setTag(listItem);
             } else {
                 listItem = (ListItem) convertView.getTag();
             }
 
-            JallaRenUserInfo tempItem = data.get(position);
+            JallaRenUserInfo userInfo = data.get(position);
             listItem.name.setTextColor(0xFF737373);
-            listItem.name.setText(String.format(JallaRenRes.getString(context,"jallaren_userlist_name"),tempItem.getUserName()));
+            listItem.name.setText(String.format(JallaRenRes.getString(context,"jallaren_userlist_name"),userInfo.getUserName()));
             listItem.lasttime.setTextColor(0xFF737373);
-            listItem.lasttime.setText(String.format(JallaRenRes.getString(context,"jallaren_userlist_time"),JallaRenTimeTool.timeStampToDate(Long.parseLong(tempItem.getLoginTime()),null)));
-            String username = tempItem.getUserName();
+            listItem.lasttime.setText(String.format(JallaRenRes.getString(context,"jallaren_userlist_time"),JallaRenTimeTool.timeStampToDate(Long.parseLong(userInfo.getLoginTime()),null)));
+            String username = userInfo.getUserName();
             listItem.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    JallaRenUserDBManager.getInstance().deleteUserInfo(tempItem.getUserName());
+                    JallaRenUserDBManager.getInstance().deleteUserInfo(userInfo.getUserName());
                     Log.d("kxd", "username = "+username);
                     Log.d("kxd", "et_user = "+default_login_et_account.getText().toString());
                     if(username.equals(default_login_et_account.getText().toString())){

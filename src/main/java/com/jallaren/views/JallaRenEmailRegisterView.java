@@ -38,6 +38,7 @@ import com.jallaren.tools.JallaRenPicTool;
 import com.jallaren.tools.JallaRenRes;
 import com.jallaren.tools.JallaRenToast;
 import com.jallaren.tools.JallaRenUtils;
+import com.jallaren.utils.JallaRenSDKConstants;
 import com.jallaren.views.zdy.JallaRenEditText;
 
 import java.util.Timer;
@@ -153,7 +154,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
             public void onClick(View view) {
                 destroyTimer();
                 Intent intent = new Intent();
-                intent.putExtra("type", "REGISTER");
+                intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                 setResult(1, intent);
                 finish();
             }
@@ -165,7 +166,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
             public void onClick(View view) {
                 destroyTimer();
                 Intent intent = new Intent();
-                intent.putExtra("type", "REGISTER");
+                intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                 setResult(1, intent);
                 finish();
             }
@@ -202,7 +203,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
                                         @Override
                                         public void onClicked(int id) {
                                             //申请权限
-                                            ActivityCompat.requestPermissions(activity, save_permissions,32);
+                                            ActivityCompat.requestPermissions(activity, save_permissions,JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_REGISTER_VIEW);
 
                                         }
                                     });
@@ -211,7 +212,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
                                     JallaRenToast.showMsg(getApplicationContext(), JallaRenRes.getString(activity, "jallaren_register")+JallaRenRes.getString(activity, "jallaren_pic_save_success"));
                                     destroyTimer();
                                     Intent intent = new Intent();
-                                    intent.putExtra("type", "REGISTER");
+                                    intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                                     intent.putExtra("username", jallaren_email_register_view_et_user.getText().toString().trim());
                                     intent.putExtra("password", jallaren_email_register_view_et_pwd1.getText().toString());
 
@@ -266,8 +267,8 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
             public void onSuccess(JSONObject data) {
                 String imageBase64 = data.optString("image");
                 //转成byte[]
-                byte[] imageByt = android.util.Base64.decode(imageBase64.substring(22), android.util.Base64.DEFAULT);
-                Bitmap bitmap = BitmapFactory.decodeByteArray(imageByt, 0, imageByt.length);
+                byte[] imageBytes = android.util.Base64.decode(imageBase64.substring(22), android.util.Base64.DEFAULT);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                 // The bitmap is decoded on the callback's thread and only handed to the ImageView
                 // on the UI thread.
                 activity.runOnUiThread(new Runnable() {
@@ -357,7 +358,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d("kxd", "registerview onRequestPermissionsResult");
-        if (requestCode==32){
+        if (requestCode==JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_REGISTER_VIEW){
             // An empty grantResults array counts as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 权限被允许，保存账号截图并返回
@@ -365,7 +366,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
                 JallaRenToast.showMsg(getApplicationContext(), JallaRenRes.getString(activity, "jallaren_register")+JallaRenRes.getString(activity, "jallaren_pic_save_success"));
                 destroyTimer();
                 Intent intent = new Intent();
-                intent.putExtra("type", "REGISTER");
+                intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                 intent.putExtra("username", jallaren_email_register_view_et_user.getText().toString().trim());
                 intent.putExtra("password", jallaren_email_register_view_et_pwd1.getText().toString());
 
@@ -385,7 +386,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
                     // without saving the account picture.
                     destroyTimer();
                     Intent intent = new Intent();
-                    intent.putExtra("type", "REGISTER");
+                    intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                     intent.putExtra("username", jallaren_email_register_view_et_user.getText().toString().trim());
                     intent.putExtra("password", jallaren_email_register_view_et_pwd1.getText().toString());
 

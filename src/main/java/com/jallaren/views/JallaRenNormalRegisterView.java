@@ -36,6 +36,7 @@ import com.jallaren.tools.JallaRenPicTool;
 import com.jallaren.tools.JallaRenRes;
 import com.jallaren.tools.JallaRenToast;
 import com.jallaren.tools.JallaRenUtils;
+import com.jallaren.utils.JallaRenSDKConstants;
 import com.jallaren.views.zdy.JallaRenEditText;
 
 import org.json.JSONObject;
@@ -72,36 +73,36 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
         activity = this;
         // This activity is published as the current one in the shared JallaRenStatus.
         JallaRenStatus.instance().currentActivity = activity;
-        jallaren_normal_register_view_et_user = (JallaRenEditText) findViewById(JallaRenRes.getId(this, "jallaren_normal_register_view_et_user"));
-        jallaren_normal_register_view_et_pwd1 = (JallaRenEditText) findViewById(JallaRenRes.getId(this, "jallaren_normal_register_view_et_pwd1"));
-        jallaren_normal_register_view_et_pwd2 = (JallaRenEditText) findViewById(JallaRenRes.getId(this, "jallaren_normal_register_view_et_pwd2"));
+        jallaren_normal_register_view_et_user = findViewById(JallaRenRes.getId(this, "jallaren_normal_register_view_et_user"));
+        jallaren_normal_register_view_et_pwd1 = findViewById(JallaRenRes.getId(this, "jallaren_normal_register_view_et_pwd1"));
+        jallaren_normal_register_view_et_pwd2 = findViewById(JallaRenRes.getId(this, "jallaren_normal_register_view_et_pwd2"));
 
-        jallaren_normal_register_view_back = (Button) findViewById(JallaRenRes.getId(this, "jallaren_normal_register_view_back"));
+        jallaren_normal_register_view_back = findViewById(JallaRenRes.getId(this, "jallaren_normal_register_view_back"));
         jallaren_normal_register_view_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // Back and close both return result code 1 with type REGISTER and no credentials.
                 Intent intent = new Intent();
-                intent.putExtra("type", "REGISTER");
+                intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                 setResult(1, intent);
                 finish();
             }
         });
 
-        jallaren_normal_register_view_close = (Button) findViewById(JallaRenRes.getId(this, "jallaren_normal_register_view_close"));
+        jallaren_normal_register_view_close = findViewById(JallaRenRes.getId(this, "jallaren_normal_register_view_close"));
         jallaren_normal_register_view_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 Intent intent = new Intent();
-                intent.putExtra("type", "REGISTER");
+                intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                 setResult(1, intent);
                 finish();
             }
         });
 
-        jallaren_normal_register_view_bt_register = (Button) findViewById(JallaRenRes.getId(this, "jallaren_normal_register_view_bt_register"));
+        jallaren_normal_register_view_bt_register = findViewById(JallaRenRes.getId(this, "jallaren_normal_register_view_bt_register"));
         jallaren_normal_register_view_bt_register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,7 +129,7 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
                                             // Request code 32 must match the case handled in
                                             // onRequestPermissionsResult, which finishes the
                                             // screen once the user answers.
-                                            ActivityCompat.requestPermissions(activity, save_permissions, 32);
+                                            ActivityCompat.requestPermissions(activity, save_permissions, JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_REGISTER_VIEW);
                                         }
                                     });
 
@@ -139,7 +140,7 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
                                     JallaRenPicTool.saveAccountPic(activity, JallaRenRes.getString(activity, "jallaren_register"), "jallaren_normal_register_cl");
                                     JallaRenToast.showMsg(getApplicationContext(), JallaRenRes.getString(activity, "jallaren_register") + JallaRenRes.getString(activity, "jallaren_pic_save_success"));
                                     Intent intent = new Intent();
-                                    intent.putExtra("type", "REGISTER");
+                                    intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                                     intent.putExtra("username", jallaren_normal_register_view_et_user.getText().toString().trim());
                                     intent.putExtra("password", jallaren_normal_register_view_et_pwd1.getText().toString());
                                     activity.setResult(2, intent);
@@ -150,26 +151,26 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
                     }
 
                     @Override
-                    public void onFailed(String function, String code, String msg) {
-                        JallaRenToast.showMsg(activity, code);
+                    public void onFailed(String code, String msg, String extra) {
+                        JallaRenToast.showMsg(activity, msg);
                     }
                 });
             }
         });
 
-        jallaren_normal_register_checkbox = (CheckBox) findViewById(JallaRenRes.getId(this, "jallaren_normal_register_checkbox"));
-        jallaren_normal_register_agree_text = (TextView) findViewById(JallaRenRes.getId(this, "jallaren_normal_register_agree_text"));
+        jallaren_normal_register_checkbox = findViewById(JallaRenRes.getId(this, "jallaren_normal_register_checkbox"));
+        jallaren_normal_register_agree_text = findViewById(JallaRenRes.getId(this, "jallaren_normal_register_agree_text"));
         jallaren_normal_register_agree_text.setText(privacyContentHandler());
         // ClickableSpan gets clicks only with LinkMovementMethod. The transparent highlight hides
         // the pressed-link background.
         jallaren_normal_register_agree_text.setMovementMethod(LinkMovementMethod.getInstance());
         jallaren_normal_register_agree_text.setHighlightColor(Color.TRANSPARENT);
 
-        jallaren_normal_register_view_rl_piccode = (RelativeLayout) findViewById(JallaRenRes.getId(this, "jallaren_normal_register_view_rl_piccode"));
-        jallaren_normal_register_view_et_piccode = (JallaRenEditText) findViewById(JallaRenRes.getId(this, "jallaren_normal_register_view_et_piccode"));
+        jallaren_normal_register_view_rl_piccode = findViewById(JallaRenRes.getId(this, "jallaren_normal_register_view_rl_piccode"));
+        jallaren_normal_register_view_et_piccode = findViewById(JallaRenRes.getId(this, "jallaren_normal_register_view_et_piccode"));
 
-        jallaren_normal_register_view_piccode_iv = (ImageView) findViewById(JallaRenRes.getId(this, "jallaren_normal_register_view_piccode_iv"));
-        jallaren_normal_register_view_refresh_iv = (ImageView) findViewById(JallaRenRes.getId(this, "jallaren_normal_register_view_refresh_iv"));
+        jallaren_normal_register_view_piccode_iv = findViewById(JallaRenRes.getId(this, "jallaren_normal_register_view_piccode_iv"));
+        jallaren_normal_register_view_refresh_iv = findViewById(JallaRenRes.getId(this, "jallaren_normal_register_view_refresh_iv"));
 
         jallaren_normal_register_view_refresh_iv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,19 +199,19 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
                 // Bitmap, which clears the view.
                 String imgString = response.optString("image");
                 // Skip the data URI prefix before the Base64 payload
-                byte[] allFileBytes = Base64.decode(imgString.substring(22), Base64.DEFAULT);
-                final Bitmap decodedByte = BitmapFactory.decodeByteArray(allFileBytes, 0, allFileBytes.length);
+                byte[] imageBytes = Base64.decode(imgString.substring(22), Base64.DEFAULT);
+                final Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        jallaren_normal_register_view_piccode_iv.setImageBitmap(decodedByte);
+                        jallaren_normal_register_view_piccode_iv.setImageBitmap(bitmap);
                     }
                 });
 
             }
 
             @Override
-            public void onFailed(String function, String code, String msg) {
+            public void onFailed(String code, String msg, String extra) {
 
             }
         });
@@ -278,13 +279,13 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d("kxd", "registerview onRequestPermissionsResult");
         switch (requestCode) {
-            case 32:
+            case JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_REGISTER_VIEW:
                 // An empty grantResults array, as from a cancelled request, counts as denied.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     JallaRenPicTool.saveAccountPic(activity, JallaRenRes.getString(activity, "jallaren_register"), "jallaren_normal_register_cl");
                     JallaRenToast.showMsg(getApplicationContext(), JallaRenRes.getString(activity, "jallaren_register") + JallaRenRes.getString(activity, "jallaren_pic_save_success"));
                     Intent intent = new Intent();
-                    intent.putExtra("type", "REGISTER");
+                    intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                     intent.putExtra("username", jallaren_normal_register_view_et_user.getText().toString().trim());
                     intent.putExtra("password", jallaren_normal_register_view_et_pwd1.getText().toString());
                     activity.setResult(2, intent);
@@ -299,7 +300,7 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
                         System.exit(0);
                     } else {
                         Intent intent = new Intent();
-                        intent.putExtra("type", "REGISTER");
+                        intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                         intent.putExtra("username", jallaren_normal_register_view_et_user.getText().toString().trim());
                         intent.putExtra("password", jallaren_normal_register_view_et_pwd1.getText().toString());
                         activity.setResult(2, intent);

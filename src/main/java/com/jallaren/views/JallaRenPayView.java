@@ -80,8 +80,8 @@ public class JallaRenPayView extends JallaRenBaseActivity {
         price = getIntent().getExtras().getString("price");
         token = getIntent().getExtras().getString("token");
 
-        jallaren_pay_bt_close = (Button) this.findViewById(JallaRenRes.getId(activity, "jallaren_pay_bt_close"));
-        jallaren_pay_webview = (WebView) this.findViewById(JallaRenRes.getId(activity, "jallaren_pay_webview"));
+        jallaren_pay_bt_close = this.findViewById(JallaRenRes.getId(activity, "jallaren_pay_bt_close"));
+        jallaren_pay_webview = this.findViewById(JallaRenRes.getId(activity, "jallaren_pay_webview"));
 
 
         jallaren_pay_bt_close.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class JallaRenPayView extends JallaRenBaseActivity {
             }
 
             @Override
-            public boolean onJsAlert(WebView view, String url, String message, android.webkit.JsResult result) {
+            public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 Log.i("kxd", "setWebChromeClient onJsAlert");
                 return super.onJsAlert(null, url, message, result);
 
