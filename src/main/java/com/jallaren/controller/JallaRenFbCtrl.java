@@ -30,8 +30,8 @@ import com.jallaren.tools.JallaRenPicTool;
 import com.jallaren.tools.JallaRenRes;
 import com.jallaren.tools.JallaRenToast;
 import com.jallaren.tools.JallaRenUtils;
-
 import com.jallaren.utils.JallaRenSDKConstants;
+
 import java.util.Arrays;
 
 import org.json.JSONException;

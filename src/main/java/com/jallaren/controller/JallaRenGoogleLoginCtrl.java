@@ -26,8 +26,8 @@ import com.jallaren.tools.JallaRenPicTool;
 import com.jallaren.tools.JallaRenRes;
 import com.jallaren.tools.JallaRenToast;
 import com.jallaren.tools.JallaRenUtils;
-
 import com.jallaren.utils.JallaRenSDKConstants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
